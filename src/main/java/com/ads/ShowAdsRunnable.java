@@ -1,0 +1,19 @@
+package com.ads;
+
+import android.app.Activity;
+import android.view.View;
+
+class ShowAdsRunnable implements Runnable {
+	
+	private Activity activity;
+	
+	@Override
+	public void run() {
+		AdsLayout adLayout = ((AdsLayout) activity.findViewById( Ads.ADLAYOUTID ));
+		if ( adLayout != null ) {
+			adLayout.setVisibility( View.VISIBLE );
+		}
+		
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.dalvodex.wallpapers;
+
+import android.os.AsyncTask;
+import android.preference.Preference;
+
+import org.apache.commons.io.FileUtils;
+
+/**
+ * Shows a loading summary, computes the cache size off the UI thread, then formats it into the
+ * size preference summary.
+ */
+class CacheSizeTask extends AsyncTask {
+    final AboutTimePreference preference;
+    Preference sizePreference;
+    public CacheSizeTask(AboutTimePreference AboutTimePreference, Preference preference) {
+        super();
+        this.preference = AboutTimePreference;
+        this.sizePreference = preference;
+    }
+    protected String computeCacheSize(Void... nothing) { return FileUtils.a(FileUtils.d(Wallpapers.cacheDir)); }
+    protected void showCacheSize(String cacheSize) {
+        super.onPostExecute(cacheSize);
+        this.sizePreference.setSummary(String.format(this.preference.getResources().getString(R.string.preference_cache_size), cacheSize));
+    }
+    @Override // android.os.AsyncTask
+    protected Object doInBackground(Object... nothing) { return computeCacheSize((Void[]) nothing); }
+    @Override // android.os.AsyncTask
+    protected void onPostExecute(Object result) { showCacheSize((String) result); }
+    @Override // android.os.AsyncTask
+    protected void onPreExecute() {
+        // The loading text stays until onPostExecute replaces it.
+        super.onPreExecute();
+        this.sizePreference.setSummary(R.string.preference_cache_loading);
+    }
+}

@@ -1,0 +1,35 @@
+package com.dalvodex.wallpapers;
+
+import android.preference.ListPreference;
+import android.preference.Preference;
+
+/**
+ * Only refreshes the summary with the chosen entry's label. Returning true lets the preference
+ * store the value.
+ */
+class CropPreferenceListener implements Preference.OnPreferenceChangeListener
+{
+
+	final AboutTimePreference preference;
+	CropPreferenceListener(AboutTimePreference p) {
+		this.preference = p;
+	}
+	
+	@Override
+	public boolean onPreferenceChange(Preference arg0, Object arg1)
+	{
+		CharSequence[] values = ((ListPreference )arg0).getEntryValues();
+		int index = 0;
+		String selected = (String)arg1;
+		while (index < values.length) {
+			if (selected.equals(values[index])) {
+				break;
+			}
+			index++;
+		}
+		arg0.setSummary(String.format( ((String)preference.getResources().getString(R.string.preference_wallpaper_crop)),
+				((ListPreference) arg0).getEntries()[index]));
+		
+		return true;
+	}
+}

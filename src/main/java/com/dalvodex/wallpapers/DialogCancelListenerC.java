@@ -1,0 +1,20 @@
+package com.dalvodex.wallpapers;
+
+import android.content.DialogInterface;
+
+class DialogCancelListenerC implements DialogInterface.OnClickListener {
+
+    final Wallpapers activity;
+
+    DialogCancelListenerC(Wallpapers wallpapers) {
+        activity = wallpapers;
+    }
+
+    /**
+     * cancel rather than dismiss, so a cancel listener also runs.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,147 @@
+package com.dalvodex.wallpapers;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.dalvodex.media.MultiFileScanner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Downloads each favorite into favoritesDir and skips files already there. Cancelling the dialog
+ * stops it between items.
+ */
+class FavoritesDownloadTask extends AsyncTask 
+{
+    boolean downloaded;
+    List downloadedFiles;
+    final AboutTimePreference preference;
+    ProgressDialog progressDialog;
+    boolean refreshAfter;
+
+    public FavoritesDownloadTask(AboutTimePreference AboutTimePreference, boolean refreshAfter) 
+    {
+        super();
+        this.downloaded = false;
+        this.downloadedFiles = new ArrayList();
+        this.preference = AboutTimePreference;
+        this.progressDialog = new ProgressDialog(AboutTimePreference);
+        this.refreshAfter = refreshAfter;
+    }
+
+    protected Void downloadFavorites(Void... nothing) 
+    {
+        int i = 0;
+        while (true)
+        {
+            if (i >= Wallpapers.favorites.size()) { return null;  }
+            
+            String favoriteUrl = (String) Wallpapers.favorites.get(i);
+            
+            // drop the path segment that follows "android/"
+            int favoriteImageIndex = favoriteUrl.indexOf("android/") + 8;
+            // Example: "x/android/320/a.jpg" becomes "x/android/a.jpg". Without "android/" the
+            // index is -1 + 8 = 7.
+            favoriteUrl = String.valueOf(favoriteUrl.substring(0, favoriteImageIndex)) + favoriteUrl.substring(favoriteUrl.indexOf('/', favoriteImageIndex + 1) + 1, favoriteUrl.length());
+            
+            String fileName = "PicSpeed " + Wallpapers.cacheKeyFor(favoriteUrl);
+            File favoritesFile = new File(Wallpapers.favoritesDir, String.valueOf(fileName) + ".jpg");
+            // Existing files are not fetched again and do not count toward downloadedFiles or the
+            // downloaded flag.
+            if (!favoritesFile.exists()) 
+            {
+                try 
+                {
+                    InputStream is = new URL(favoriteUrl).openStream();
+                    if (is != null) 
+                    {
+                        this.downloaded = true;
+                        OutputStream os = new FileOutputStream(favoritesFile);
+                        WallpaperUtils.copyStream(is, os);
+                        os.close();
+                        is.close();
+                        this.downloadedFiles.add(favoritesFile);
+                    }
+                } 
+                 catch (IOException e) 
+                {
+                    // A failed item is only logged, and the loop moves on to the next favorite.
+                    e.printStackTrace();
+                }
+
+                // Cancellation is checked only after a fetch attempt, so a run of already-present
+                // files is never interrupted.
+                if (isCancelled()) {
+                    return null;
+                }
+            }
+            // The published value is the 0-based index against a max of favorites.size(), so the
+            // last value shown is size - 1.
+            publishProgress(new Integer[]{Integer.valueOf(i)});
+            i++;
+        }
+    }
+
+    /**
+     * Reached from both onPostExecute and onCancelled. The toast and scanner run only if at least
+     * one fetch opened a stream.
+     */
+    protected void finishDownload(Void result) {
+        if (this.progressDialog != null && this.progressDialog.getWindow() != null) {
+            this.progressDialog.hide();
+            this.progressDialog.dismiss();
+        }
+        if (this.downloaded) {
+            Toast.makeText(this.preference, Wallpapers.favoritesDir.getAbsolutePath(), 0).show();
+            new MultiFileScanner(this.preference, this.downloadedFiles);
+        }
+        this.preference.updateDownloadSummary(this.preference.findPreference("downloadFavs"));
+        if (this.refreshAfter) {
+            WallpaperUtils.scheduleWallpaperChange(this.preference);
+        }
+    }
+
+    protected void updateProgress(Integer... currentProgress)
+    {
+        ProgressDialog progressDialog = this.progressDialog;
+        int progress = currentProgress[0] != null ? currentProgress[0].intValue() : 0;
+        progressDialog.setProgress(progress);
+    }
+
+    @Override // android.os.AsyncTask
+    protected Object doInBackground(Object... params) { return downloadFavorites((Void[]) params); }
+
+    @Override // android.os.AsyncTask
+    protected void onCancelled() {
+        super.onCancelled();
+        // A cancelled AsyncTask skips onPostExecute, so cleanup and the summary update are
+        // triggered from here.
+        finishDownload(null);
+    }
+
+    @Override // android.os.AsyncTask
+    protected void onPostExecute(Object result) { finishDownload((Void) result); }
+
+    @Override // android.os.AsyncTask
+    protected void onPreExecute() {
+        this.progressDialog.setMessage("Downloading favorites. This may take some time");
+        this.progressDialog.setProgressStyle(1);
+        this.progressDialog.setMax(Wallpapers.favorites.size());
+        this.progressDialog.setProgress(0);
+        // Cancelling the dialog goes through DownloadCancelListener, which cancels this task.
+        this.progressDialog.setCancelable(true);
+        this.progressDialog.setOnCancelListener(new DownloadCancelListener(this));
+        this.progressDialog.show();
+    }
+
+    @Override // android.os.AsyncTask
+    protected void onProgressUpdate(Object... params) { updateProgress((Integer[]) params); }
+}

@@ -1,0 +1,21 @@
+package com.dalvodex.wallpapers;
+
+import android.view.View;
+
+class LaunchTaskClickListener implements View.OnClickListener {
+
+    final Wallpapers activity;
+
+    LaunchTaskClickListener(Wallpapers wallpapers) {
+        activity = wallpapers;
+    }
+
+    /**
+     * Probes again, passing every base URL in one call.
+     */
+    @Override
+    public void onClick(View view) {
+        new ServerProbeTask(activity)
+                .execute(Wallpapers.baseUrls);
+    }
+}

@@ -1,0 +1,82 @@
+package com.dalvodex.wallpapers;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.ads.Ads;
+import com.dalvodex.media.FileScanner;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+/**
+ * Downloads the full-size original into the given directory and registers it with the media
+ * scanner.
+ */
+class SaveImageTask extends AsyncTask<String, Void, String>
+{
+    final Wallpapers wallpapers;
+    private File directory;
+
+	public SaveImageTask(Wallpapers wallpapers, File directory2) {
+		this.wallpapers = wallpapers;
+		this.directory = directory2;
+	}
+	
+	@Override
+	protected void onPreExecute()
+	{
+		super.onPreExecute();
+		Toast.makeText(wallpapers, "Saving original...", Toast.LENGTH_SHORT).show();
+	}
+	
+	protected String saveImage(String... urls)
+	{
+		InputStream is = null;
+		// The original comes from the same URL with "android/" + resolutionFolder replaced by
+		// "android/".
+		String fullImageUrl = urls[0].replace("android/" + Wallpapers.resolutionFolder, "android/");
+		// The name comes from the cache key of the URL, so saving the same image again overwrites
+		// the earlier file.
+		String url = "PicSpeed " + Wallpapers.cacheKeyFor(fullImageUrl);
+		try {
+			final File file = new File(directory, url + ".jpg");
+
+			is = new BufferedInputStream(new URL(fullImageUrl).openStream());
+			OutputStream os = new FileOutputStream(file);
+			WallpaperUtils.copyStream(is, os);
+			os.close();
+			is.close();
+			new FileScanner(wallpapers, file);
+			return file.getAbsolutePath();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+
+			return null;
+		}
+	}
+	
+    @Override
+    protected void onPostExecute(String path) {
+        super.onPostExecute(path);
+
+        if (path != null) {
+             wallpapers.scanMediaFile(path);
+	        Toast.makeText(wallpapers.getBaseContext(), "Saved to " + directory.getPath(), Toast.LENGTH_LONG).show();
+	        // The interstitial is preloaded only after a successful save.
+	        Ads.preloadInterstitial(wallpapers);
+	   } else {
+	        Toast.makeText(wallpapers.getBaseContext(), "Could not save", Toast.LENGTH_SHORT).show();
+	   }
+     }
+
+	@Override
+	protected String doInBackground(String... url) {
+		return saveImage(url);
+	}
+}

@@ -1,0 +1,89 @@
+package com.dalvodex.wallpapers.crop;
+
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import java.io.IOException;
+
+/**
+ * Sets wallpaper in background.
+ */
+class SetWallpaperTask extends AsyncTask {
+
+    final CropImage cropImage;
+    ProgressDialog progressDialog;
+
+    public SetWallpaperTask(CropImage cropImage) {
+        super();
+        this.cropImage = cropImage;
+        // The dialog is shown non-cancelable in the constructor, so it stays up while the
+        // wallpaper is being set.
+        progressDialog = ProgressDialog.show(cropImage, "Setting wallpaper", "Setting wallpaper, please wait!", true,
+                false);
+    }
+
+    /**
+     * Set in the background on SecurityException and read by showResultAndFinish.
+     */
+    boolean permissionDenied = false;
+
+    protected Boolean setWallpaperInBackground(Bitmap... bitmaps) {
+        try {
+            cropImage.setWallpaper(bitmaps[0]);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+            permissionDenied = true;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // Returns null on every path. The outcome is carried by permissionDenied.
+        return null;
+    }
+
+    protected void showResultAndFinish(final Boolean result) {
+        if (progressDialog != null && progressDialog.getWindow() != null) {
+            progressDialog.hide();
+            progressDialog.cancel();
+            progressDialog.dismiss();
+        }
+
+        // The wallpaper size is suggested only when permission was not denied.
+        if (!permissionDenied) {
+            CropImage.suggestWallpaperSize(cropImage.outputWidth, cropImage.outputHeight, cropImage);
+        } else {
+            Toast.makeText(cropImage,
+                    "Your phone requires special permissions for "
+                            + "setting wallpapers. Please save image and use "
+                            + "Galery instead.", Toast.LENGTH_LONG).show();
+        }
+
+        // The activity finishes in both cases. The following toast uses the base context.
+        cropImage.finish();
+
+        Toast.makeText(cropImage.getBaseContext(), "Wallpaper is set.", Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    protected Object doInBackground(Object... objects) {
+        // The cast requires execute to be given a Bitmap array.
+        return setWallpaperInBackground((Bitmap[]) objects);
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        showResultAndFinish((Boolean) o);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if (progressDialog != null) {
+            // Frees memory before the wallpaper is written.
+            System.gc();
+            progressDialog.setMessage("Setting wallpaper");
+            progressDialog.show();
+        }
+    }
+
+}
