@@ -41,13 +41,13 @@ public class AnalyticsCounter {
         sharedCount += preferences.getInt("pShared", 0);
         
         // Each total is sent as a decimal string, one per index 1 to 7.
-        EasyTracker.a(context).a(Fields.a(1), Integer.toString(categoriesCount));
-        EasyTracker.a(context).a(Fields.a(2), Integer.toString(viewedCount));
-        EasyTracker.a(context).a(Fields.a(3), Integer.toString(set1Count));
-        EasyTracker.a(context).a(Fields.a(4), Integer.toString(set2Count));
-        EasyTracker.a(context).a(Fields.a(5), Integer.toString(savedCount));
-        EasyTracker.a(context).a(Fields.a(6), Integer.toString(favoriteCount));
-        EasyTracker.a(context).a(Fields.a(7), Integer.toString(sharedCount));
+        EasyTracker.getInstance(context).set(Fields.customDimension(1), Integer.toString(categoriesCount));
+        EasyTracker.getInstance(context).set(Fields.customDimension(2), Integer.toString(viewedCount));
+        EasyTracker.getInstance(context).set(Fields.customDimension(3), Integer.toString(set1Count));
+        EasyTracker.getInstance(context).set(Fields.customDimension(4), Integer.toString(set2Count));
+        EasyTracker.getInstance(context).set(Fields.customDimension(5), Integer.toString(savedCount));
+        EasyTracker.getInstance(context).set(Fields.customDimension(6), Integer.toString(favoriteCount));
+        EasyTracker.getInstance(context).set(Fields.customDimension(7), Integer.toString(sharedCount));
         
         // Zeroing after the report stops the same in-memory counts from being added again on the
         // next call.

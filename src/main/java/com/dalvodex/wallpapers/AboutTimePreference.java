@@ -47,7 +47,7 @@ public class AboutTimePreference extends PreferenceActivity {
 	void updateDownloadSummary(Preference p) {
 		// The first count is the number of files the filter accepts in the favorites folder; the
 		// second is the in-memory favorites list, counted as 0 when null.
-		int count = Wallpapers.favoritesDir.list(new FavoritesDirFilter(this)).length;
+		int count = Wallpapers.favoritesDir.list(new JpgFilenameFilter2(this)).length;
 		int favCount = Wallpapers.favorites != null ? Wallpapers.favorites.size() : 0;
 		p.setSummary(String.format(
 				getResources().getString(R.string.preference_wallpaper_changer_download), count, favCount));
@@ -110,10 +110,10 @@ public class AboutTimePreference extends PreferenceActivity {
 						long size = 0;
 						// Only folders that exist count toward the space needed.
 						if (srcMyDir.exists()) {
-							size += FileUtils.d(srcMyDir);
+							size += FileUtils.sizeOfDirectory(srcMyDir);
 						}
 						if (srcFavDir.exists()) {
-							size += FileUtils.d(srcFavDir);
+							size += FileUtils.sizeOfDirectory(srcFavDir);
 						}
 
 						// Free space is block size times available blocks, as a long: 4096-byte

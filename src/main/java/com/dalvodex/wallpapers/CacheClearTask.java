@@ -8,7 +8,7 @@ import android.preference.Preference;
  * Shows a non-cancelable progress dialog while clearing, then hands the clearCache preference to
  * startClearCache.
  */
-class CacheClearTask extends AsyncTask  {
+class CacheClearTask extends AsyncTask<Void, Integer, Void>  {
     final ProgressDialog progressDialog;
     boolean refreshAfter;
     final AboutTimePreference preference;
@@ -74,10 +74,10 @@ class CacheClearTask extends AsyncTask  {
     }
 
     @Override // android.os.AsyncTask
-    protected Object doInBackground(Object... params) { return clearCacheFiles((Void[]) params); }
+    protected Void doInBackground(Void... params) { return clearCacheFiles(params); }
 
     @Override // android.os.AsyncTask
-    protected void onPostExecute(Object result) { finishClear((Void) result); }
+    protected void onPostExecute(Void result) { finishClear(result); }
 
     @Override // android.os.AsyncTask
     protected void onPreExecute() {
@@ -91,5 +91,5 @@ class CacheClearTask extends AsyncTask  {
     }
 
     @Override // android.os.AsyncTask
-    protected void onProgressUpdate(Object... params) { updateProgress((Integer[]) params); }
+    protected void onProgressUpdate(Integer... params) { updateProgress(params); }
 }

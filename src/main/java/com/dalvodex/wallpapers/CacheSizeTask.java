@@ -9,7 +9,7 @@ import org.apache.commons.io.FileUtils;
  * Shows a loading summary, computes the cache size off the UI thread, then formats it into the
  * size preference summary.
  */
-class CacheSizeTask extends AsyncTask {
+class CacheSizeTask extends AsyncTask<Void, Void, String> {
     final AboutTimePreference preference;
     Preference sizePreference;
     public CacheSizeTask(AboutTimePreference AboutTimePreference, Preference preference) {
@@ -17,15 +17,15 @@ class CacheSizeTask extends AsyncTask {
         this.preference = AboutTimePreference;
         this.sizePreference = preference;
     }
-    protected String computeCacheSize(Void... nothing) { return FileUtils.a(FileUtils.d(Wallpapers.cacheDir)); }
+    protected String computeCacheSize(Void... nothing) { return FileUtils.byteCountToDisplaySize(FileUtils.sizeOfDirectory(Wallpapers.cacheDir)); }
     protected void showCacheSize(String cacheSize) {
         super.onPostExecute(cacheSize);
         this.sizePreference.setSummary(String.format(this.preference.getResources().getString(R.string.preference_cache_size), cacheSize));
     }
     @Override // android.os.AsyncTask
-    protected Object doInBackground(Object... nothing) { return computeCacheSize((Void[]) nothing); }
+    protected String doInBackground(Void... nothing) { return computeCacheSize(nothing); }
     @Override // android.os.AsyncTask
-    protected void onPostExecute(Object result) { showCacheSize((String) result); }
+    protected void onPostExecute(String result) { showCacheSize(result); }
     @Override // android.os.AsyncTask
     protected void onPreExecute() {
         // The loading text stays until onPostExecute replaces it.

@@ -29,7 +29,7 @@ class ClearCacheTask extends AsyncTask<Void, Void, Void>
 	    	SharedPreferences.Editor prefsEditor = wallpapers.getSharedPreferences("Love%20heart Wallpapers", 0).edit();
 	    	prefsEditor.clear();
 	    	prefsEditor.commit();
-	    	Wallpapers.logger.flush();
+	    	Wallpapers.logger.sendLog();
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
@@ -43,7 +43,7 @@ class ClearCacheTask extends AsyncTask<Void, Void, Void>
         	Wallpapers.baseUrl = null;
     		wallpapers.finish();
     	} catch (Exception e) {
-    		Wallpapers.logger.logError(e);
+    		Wallpapers.logger.logException(e);
     	}
 	}
 	

@@ -115,7 +115,7 @@ public class ExceptionSnatcher {
 								"UTF-8");
 
 				// Send data
-				URL url = new URL(Wallpapers.BASEURL);
+				URL url = new URL(Wallpapers.baseUrl);
 				URLConnection conn = url.openConnection();
 				conn.setDoOutput(true);
 				OutputStreamWriter wr = new OutputStreamWriter(conn

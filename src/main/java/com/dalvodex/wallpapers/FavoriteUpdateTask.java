@@ -30,15 +30,16 @@ class FavoriteUpdateTask extends AsyncTask<View, Void, Void> {
             // task.
             if(((CheckBox)checkBox).isChecked()) {
                 Wallpapers.favorites.add(activity.imageUrls[activity.imageIndex]);
-                activity.favoritesStore.add(activity.imageUrls[activity.imageIndex]);
+                activity.favoritesStore.addName(activity.imageUrls[activity.imageIndex]);
                 // Saving the stored copy is posted to the UI thread rather than done here.
                 activity.runOnUiThread(new FavoriteRefreshRunnable(this));
                 resultCode = 2;
             } else {
                 Wallpapers.favorites.remove(activity.imageUrls[activity.imageIndex]);
-                activity.favoritesStore.remove(activity.imageUrls[activity.imageIndex]);
+                activity.favoritesStore.removeName(activity.imageUrls[activity.imageIndex]);
                 // Delete the stored copy of the favorite
-                File f = new File(Wallpapers.favoritesDir, Wallpapers.cacheKeyFor(activity.imageUrls[activity.imageIndex]));
+                String original = activity.imageUrls[activity.imageIndex].replace("android/" + Wallpapers.resolutionFolder, "android/");
+                File f = new File(Wallpapers.favoritesDir, "PicSpeed " + Wallpapers.cacheKeyFor(original) + ".jpg");
                 if(f.exists()) f.delete();
                 resultCode = 3;
                 // An empty imageUrls turns result 3 into 4, which also returns to the categories.

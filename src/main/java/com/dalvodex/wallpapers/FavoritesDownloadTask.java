@@ -19,7 +19,7 @@ import java.util.List;
  * Downloads each favorite into favoritesDir and skips files already there. Cancelling the dialog
  * stops it between items.
  */
-class FavoritesDownloadTask extends AsyncTask 
+class FavoritesDownloadTask extends AsyncTask<Void, Integer, Void> 
 {
     boolean downloaded;
     List downloadedFiles;
@@ -117,7 +117,7 @@ class FavoritesDownloadTask extends AsyncTask
     }
 
     @Override // android.os.AsyncTask
-    protected Object doInBackground(Object... params) { return downloadFavorites((Void[]) params); }
+    protected Void doInBackground(Void... params) { return downloadFavorites(params); }
 
     @Override // android.os.AsyncTask
     protected void onCancelled() {
@@ -128,7 +128,7 @@ class FavoritesDownloadTask extends AsyncTask
     }
 
     @Override // android.os.AsyncTask
-    protected void onPostExecute(Object result) { finishDownload((Void) result); }
+    protected void onPostExecute(Void result) { finishDownload(result); }
 
     @Override // android.os.AsyncTask
     protected void onPreExecute() {
@@ -143,5 +143,5 @@ class FavoritesDownloadTask extends AsyncTask
     }
 
     @Override // android.os.AsyncTask
-    protected void onProgressUpdate(Object... params) { updateProgress((Integer[]) params); }
+    protected void onProgressUpdate(Integer... params) { updateProgress(params); }
 }

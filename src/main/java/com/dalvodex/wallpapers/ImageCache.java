@@ -22,8 +22,8 @@ public class ImageCache {
     long lastRequestTime;
     Bitmap placeholderBitmap;
     BitmapLoaderThread[] recentImages = new BitmapLoaderThread[5];
-    LinkedList pendingLoads = new LinkedList();
-    LinkedList waitingSwitchers = new LinkedList();
+    LinkedList<SquareImageSwitcher> pendingLoads = new LinkedList<SquareImageSwitcher>();
+    LinkedList<SquareImageSwitcher> waitingSwitchers = new LinkedList<SquareImageSwitcher>();
 
     public ImageCache(Context context) {
         this.placeholderBitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.stubz);
@@ -68,7 +68,7 @@ public class ImageCache {
         return bitmap;
     }
 
-    private boolean isThreadDone(Thread thread) { return thread == null || !thread.isAlive(); }
+    boolean isThreadDone(Thread thread) { return thread == null || !thread.isAlive(); }
 
     final Bitmap getBitmap(String url)
     {

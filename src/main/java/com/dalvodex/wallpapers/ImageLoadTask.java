@@ -11,7 +11,7 @@ import com.dalvodex.analytics.AnalyticsCounter;
 import java.io.File;
 
 /**
- * Fetches the bitmap for wallpapers.currentIndex, shows it and recycles the previous bitmap.
+ * Fetches the bitmap for wallpapers.imageIndex, shows it and recycles the previous bitmap.
  */
 class ImageLoadTask extends AsyncTask<String, Void, Bitmap>
 {
@@ -29,8 +29,8 @@ class ImageLoadTask extends AsyncTask<String, Void, Bitmap>
 		try {
 			wallpapers.loadingDialog.hide();
 			CheckBox is_favorite = (CheckBox) wallpapers.findViewById(R.id.image_is_favorite);
-			if (wallpapers.currentIndex < wallpapers.imageUrls.length && wallpapers.currentIndex >= 0) {
-				is_favorite.setChecked(Wallpapers.favorites.contains(wallpapers.imageUrls[wallpapers.currentIndex]));
+			if (wallpapers.imageIndex < wallpapers.imageUrls.length && wallpapers.imageIndex >= 0) {
+				is_favorite.setChecked(Wallpapers.favorites.contains(wallpapers.imageUrls[wallpapers.imageIndex]));
 			} else {
 				is_favorite.setChecked(false);
 			}
@@ -70,7 +70,7 @@ class ImageLoadTask extends AsyncTask<String, Void, Bitmap>
 			wallpapers.onSetupComplete();
 			wallpapers.navigating = false;
 		} catch (Exception e) {
-			Wallpapers.logger.logError(e);
+			Wallpapers.logger.logException(e);
 		}
 	}
 	
@@ -90,7 +90,7 @@ class ImageLoadTask extends AsyncTask<String, Void, Bitmap>
 		System.gc();
 		
 		// determine if cached and dont show dialog if it is
-		String cacheKey = Wallpapers.cacheKeyFor(wallpapers.imageUrls[wallpapers.currentIndex]);
+		String cacheKey = Wallpapers.cacheKeyFor(wallpapers.imageUrls[wallpapers.imageIndex]);
 		if (!new File(Wallpapers.cacheDir, cacheKey).exists()) {
 			wallpapers.loadingDialog.setMessage("Loading Image");
 			wallpapers.loadingDialog.show();

@@ -67,7 +67,7 @@ public class ImageLoader {
 			Bitmap bitmap = null;
 			InputStream is = new URL(url).openStream();
 			OutputStream os = new FileOutputStream(f);
-			Utils.CopyStream(is, os);
+			WallpaperUtils.copyStream(is, os);
 			os.close();
 			is.close();
 			bitmap = decodeFile(f);
@@ -159,7 +159,7 @@ public class ImageLoader {
 							}
 						}
 					}catch (Exception e){
-						Wallpapers.erori.log(e);
+						Wallpapers.logger.logException(e);
 					}
 					if (Thread.interrupted())
 						break;

@@ -26,7 +26,7 @@ class ItemLoadListener implements AdapterView.OnItemClickListener {
                 activity.flipper.setDisplayedChild(3);
             }
         } catch(Exception ex) {
-            Wallpapers.logger.logError(ex);
+            Wallpapers.logger.logException(ex);
         }
     }
 

@@ -14,7 +14,7 @@ import org.apache.commons.io.FileUtils;
  * Moves files in the background, then stores and applies the new base folder only if every step
  * succeeded.
  */
-class MoveFilesTask extends AsyncTask {
+class MoveFilesTask extends AsyncTask<File, Integer, Boolean> {
     String baseFolder;
     final ProgressDialog progressDialog;
     final AboutTimePreference preference;
@@ -41,7 +41,7 @@ class MoveFilesTask extends AsyncTask {
                     publishProgress(new Integer[]{Integer.valueOf(1)});
                     if (srcDestFilePairs[srcDestFilePairs.length - 1] != null && srcDestFilePairs[srcDestFilePairs.length - 1].exists()) 
                     {
-                        FileUtils.a(srcDestFilePairs[srcDestFilePairs.length - 1]);
+                        FileUtils.deleteDirectory(srcDestFilePairs[srcDestFilePairs.length - 1]);
                     }
                     return true;
                 } 
@@ -50,7 +50,7 @@ class MoveFilesTask extends AsyncTask {
                     // A missing source is skipped and does not fail the run.
                     if (srcDestFilePairs[i].exists()) 
                     {
-                        FileUtils.b(srcDestFilePairs[i], srcDestFilePairs[i + 1]);
+                        FileUtils.moveDirectory(srcDestFilePairs[i], srcDestFilePairs[i + 1]);
                     }
                     i += 2;
                 }
@@ -117,9 +117,9 @@ class MoveFilesTask extends AsyncTask {
         }
     }
     @Override // android.os.AsyncTask
-    protected Object doInBackground(Object... params) { return moveFiles((File[]) params); }
+    protected Boolean doInBackground(File... params) { return moveFiles(params); }
     @Override // android.os.AsyncTask
-    protected void onPostExecute(Object result) { finishMove((Boolean) result); }
+    protected void onPostExecute(Boolean result) { finishMove(result); }
     @Override // android.os.AsyncTask
     protected void onPreExecute() {
         super.onPreExecute();
@@ -127,5 +127,5 @@ class MoveFilesTask extends AsyncTask {
         this.progressDialog.show();
     }
     @Override // android.os.AsyncTask
-    protected void onProgressUpdate(Object... values) { updateMoveProgress((Integer[]) (Integer[]) values); }
+    protected void onProgressUpdate(Integer... values) { updateMoveProgress(values); }
 }

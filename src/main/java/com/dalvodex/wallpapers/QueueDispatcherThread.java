@@ -56,7 +56,7 @@ class QueueDispatcherThread extends Thread {
 						loader.recentImages[i].start();
 					}
 				} catch (Exception e) {
-					Wallpapers.logger.a(e);
+					Wallpapers.logger.logException(e);
 				}
 				sleep(100);
 				counter++;

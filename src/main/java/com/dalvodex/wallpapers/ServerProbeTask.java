@@ -58,7 +58,7 @@ class ServerProbeTask extends AsyncTask<String, Void, String> {
 								return (urls[i]);
 							}
 						} catch (Exception e) {
-							Wallpapers.logger.logError(e);
+							Wallpapers.logger.logException(e);
 						}
 					}
 					
@@ -129,7 +129,7 @@ class ServerProbeTask extends AsyncTask<String, Void, String> {
 		} catch (ArrayIndexOutOfBoundsException e) {
 			wallpapers.setUpdateState(2);
 		} catch (Exception e) {
-			Wallpapers.logger.logError(e);
+			Wallpapers.logger.logException(e);
 		}
 	}
 	

@@ -44,7 +44,7 @@ class SetWallpaperTask extends AsyncTask<Bitmap, Void, Boolean>
 	    	    Toast.makeText(wallpapers, "There is not enough internal memory.", Toast.LENGTH_LONG).show();
 	    	}
     	} catch (Exception e) {
-    		Wallpapers.logger.logError(e);
+    		Wallpapers.logger.logException(e);
     	}
     }
 

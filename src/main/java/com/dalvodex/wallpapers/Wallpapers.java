@@ -221,6 +221,11 @@ public class Wallpapers extends Activity {
     	}
     }
     
+    static void saveWallpaper(Wallpapers wallpapers, File dir, String url)
+	{
+    	new SaveImageTask(wallpapers, dir).execute(url);
+	}
+    
     private void downloadToFile(File imgFile, String urlName)
 	{
     	SaveImageTask task = new SaveImageTask(this, imgFile);
@@ -1247,14 +1252,14 @@ public class Wallpapers extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		AnalyticsCounter.onActivityStart(this);
+		AnalyticsCounter.loadAndReport(this);
 		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		AnalyticsCounter.onActivityStop(this);
+		AnalyticsCounter.saveToPreferences(this);
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 

@@ -128,7 +128,7 @@ public class CropImage extends MonitoredActivity {
 	static int unusedHeightHint = 0;
 	static int unusedWidthHint = 0;
 
-	private void rotateBy(int degrees) {
+	void rotateBy(int degrees) {
 		// Adding 360 keeps the sum non-negative for negative steps, e.g. 0 - 90 + 360 = 270.
 		rotation = (rotation + degrees + 360) % 360;
 		cropView.displayedBitmap.setRotation(rotation);
@@ -304,9 +304,9 @@ public class CropImage extends MonitoredActivity {
 						// In free mode on a scrollable launcher, both sides shrink by screenRatio
 						// when the shape exceeds it for the current orientation.
 						if (destRectFWidth * 1f / destRectFHeight > screenRatio
-								&& cropView.displayedBitmap.isOrientationChanged() == false
+								&& cropView.displayedBitmap.isQuarterTurned() == false
 								|| destRectFHeight * 1f / destRectFWidth > screenRatio
-								&& cropView.displayedBitmap.isOrientationChanged()) {
+								&& cropView.displayedBitmap.isQuarterTurned()) {
 							destRectFWidth = (int) (destRectFWidth * screenRatio);
 							destRectFHeight = (int) (destRectFHeight * screenRatio);
 						}
@@ -335,7 +335,7 @@ public class CropImage extends MonitoredActivity {
 					// After this a second save finds sourceBitmap null and only shows the toast.
 					sourceBitmap.recycle();
 					sourceBitmap = null;
-					cropView.center(true, true);
+					cropView.centerImage(true, true);
 					cropView.cropWindows.clear();
 					new SetWallpaperTask(this)
 							.execute(rotatedCroppedBitmap);
@@ -647,16 +647,14 @@ public class CropImage extends MonitoredActivity {
 	public void onStart() {
 		super.onStart();
 		AnalyticsCounter.loadAndReport(this);
-		EasyTracker.a(
-				(Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
 		AnalyticsCounter.saveToPreferences(this);
-		EasyTracker.a(
-				(Context) this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 }

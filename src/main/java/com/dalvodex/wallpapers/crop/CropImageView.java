@@ -178,14 +178,14 @@ class CropImageView extends ImageViewTouchBase {
 			}
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_UP:
-				center(true, true);
+				centerImage(true, true);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// if we're not zoomed then there's no point in even allowing
 				// the user to move the image around. This call to center puts
 				// it back to the normalized location.
 				if (getScale() == 1F)
-					center(true, true);
+					centerImage(true, true);
 				break;
 			}
 			return true;

@@ -10,7 +10,7 @@ import java.io.IOException;
 /**
  * Sets wallpaper in background.
  */
-class SetWallpaperTask extends AsyncTask {
+class SetWallpaperTask extends AsyncTask<Bitmap, Void, Boolean> {
 
     final CropImage cropImage;
     ProgressDialog progressDialog;
@@ -66,14 +66,13 @@ class SetWallpaperTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... objects) {
-        // The cast requires execute to be given a Bitmap array.
-        return setWallpaperInBackground((Bitmap[]) objects);
+    protected Boolean doInBackground(Bitmap... bitmaps) {
+        return setWallpaperInBackground(bitmaps);
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        showResultAndFinish((Boolean) o);
+    protected void onPostExecute(Boolean result) {
+        showResultAndFinish(result);
     }
 
     @Override

@@ -1,0 +1,5 @@
+// Stand-in for the ad network's request: carries nothing, nothing is sent.
+package com.google.ads;
+
+public class AdRequest {
+}
