@@ -108,9 +108,9 @@ class ServerProbeTask extends AsyncTask<String, Void, String> {
 				}
 			}
 			
-			// result is non-null only when a server answered, so after either fallback this sets
-			// state 2.
-			if (result == null) {
+			// result is non-null only when a server answered. Without it the previous URL keeps
+			// state 1 (its cache is used); with no URL at all the state is 2.
+			if (result == null && wallpapers.updateState != 1) {
 				wallpapers.setUpdateState(2);
 			} else {
 				wallpapers.setGridAdapter(

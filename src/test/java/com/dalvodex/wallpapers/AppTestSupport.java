@@ -101,6 +101,23 @@ public abstract class AppTestSupport {
         return controller.get();
     }
 
+    /** The standard library served, the app started and its probe done. */
+    protected Wallpapers launchWithServer() throws IOException {
+        standardLibrary();
+        startServer();
+        Wallpapers app = launch();
+        waitFor(() -> Wallpapers.baseUrl != null);
+        return app;
+    }
+
+    /** Clicks an item of the flipper's child (0 categories, 1 sub-categories, 2 thumbnails). */
+    protected static void clickItem(Wallpapers app, int child, int position) {
+        android.widget.AbsListView list = child == 1
+                ? (android.widget.AbsListView) ((android.view.ViewGroup) app.flipper.getChildAt(1)).getChildAt(1)
+                : (android.widget.AbsListView) app.flipper.getChildAt(child);
+        list.performItemClick(null, position, position);
+    }
+
     /** Runs the main looper until the condition holds, letting background tasks finish. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
