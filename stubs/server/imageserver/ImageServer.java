@@ -1,19 +1,22 @@
-// Stand-in for the app's image server: serves a library folder the way the app reads its answers.
+// Stand-in for the app's image server, a small HTTP/1.1 server on a socket: it serves a library
+// folder the way the app reads its answers.
 // A category is a sub-folder with its .jpg images and an optional one-line "tags" file
 // (comma-separated tags, URL-encoded as the app expects; the folder name when absent).
 // today/1, today/2, ... are the day folders (the highest number is the newest); promo/ holds the
 // promotion files. Run: java stubs/server/imageserver/ImageServer.java LIBRARY [PORT]
 package imageserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +29,7 @@ import java.util.List;
 
 public class ImageServer {
     final File library;
-    HttpServer server;
+    ServerSocket socket;
 
     public ImageServer(File library) {
         this.library = library;
@@ -35,38 +38,100 @@ public class ImageServer {
     public static void main(String[] args) throws IOException {
         ImageServer server = new ImageServer(new File(args[0]));
         server.start(args.length > 1 ? Integer.parseInt(args[1]) : 80);
-        System.out.println("Serving " + args[0] + " on 127.0.0.1:" + server.server.getAddress().getPort());
+        System.out.println("Serving " + args[0] + " on 127.0.0.1:" + server.socket.getLocalPort());
     }
 
     public void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        socket = new ServerSocket();
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        Thread acceptor = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket client = socket.accept();
+                    new Thread(() -> serve(client)).start();
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        }, "image-server");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            socket.close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    void handle(HttpExchange exchange) throws IOException {
-        try {
-            String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8");
-            String query = exchange.getRequestURI().getRawQuery();
-            if (path.startsWith("/promo/")) {
-                sendFile(exchange, new File(new File(library, "promo"), path.substring("/promo/".length())));
-            } else if (!path.startsWith("/android/")) {
-                send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-            } else if (exchange.getRequestMethod().equals("POST")) {
-                receiveForm(exchange);
-            } else if (path.equals("/android/index.php")) {
-                String cat = query != null && query.startsWith("cat=") ? URLDecoder.decode(query.substring(4), "UTF-8") : null;
-                String xml = cat == null ? categoryIndex() : imageIndex(cat);
-                send(exchange, 200, "text/xml", xml.getBytes(StandardCharsets.UTF_8));
-            } else {
-                sendFile(exchange, imageFor(path.substring("/android/".length())));
+    /** One request a connection; the whole answer goes out in one write, as a small server's does. */
+    void serve(Socket client) {
+        try (Socket c = client) {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(c.getInputStream()));
+            String[] requestLine = readLine(in).split(" ");
+            int length = 0;
+            for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
+                if (header.toLowerCase().startsWith("content-length:")) {
+                    length = Integer.parseInt(header.substring(15).trim());
+                }
             }
-        } finally {
-            exchange.close();
+            byte[] body = new byte[length];
+            in.readFully(body);
+            URI uri = URI.create(requestLine[1]);
+            Answer answer = answer(requestLine[0], uri.getPath(), uri.getRawQuery(), new String(body, StandardCharsets.UTF_8));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(("HTTP/1.1 " + answer.status + (answer.status == 200 ? " OK" : " Not Found") + "\r\nContent-Type: "
+                    + answer.type + "\r\nContent-Length: " + answer.body.length + "\r\nConnection: close\r\n\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            out.write(answer.body);
+            c.getOutputStream().write(out.toByteArray());
+            c.getOutputStream().flush();
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    static String readLine(DataInputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
+            if (b != '\r') {
+                line.append((char) b);
+            }
+        }
+        return line.toString();
+    }
+
+    static class Answer {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        Answer(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+
+        Answer(String type, String text) {
+            this(200, type, text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    Answer answer(String method, String path, String query, String body) throws IOException {
+        if (path.startsWith("/promo/")) {
+            return fileAnswer(new File(new File(library, "promo"), path.substring("/promo/".length())));
+        } else if (!path.startsWith("/android/")) {
+            return fileAnswer(null);
+        } else if (method.equals("POST")) {
+            return receiveForm(body);
+        } else if (path.equals("/android/index.php")) {
+            String cat = query != null && query.startsWith("cat=") ? URLDecoder.decode(query.substring(4), "UTF-8") : null;
+            return new Answer("text/xml", cat == null ? categoryIndex() : imageIndex(cat));
+        } else {
+            return fileAnswer(imageFor(path.substring("/android/".length())));
         }
     }
 
@@ -162,8 +227,7 @@ public class ImageServer {
         return images.length == 0 ? null : images[0];
     }
 
-    void receiveForm(HttpExchange exchange) throws IOException {
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    Answer receiveForm(String body) throws IOException {
         int eq = body.indexOf('=');
         String key = eq < 0 ? "form" : URLDecoder.decode(body.substring(0, eq), "UTF-8");
         String text = URLDecoder.decode(body.substring(eq + 1), "UTF-8");
@@ -172,25 +236,16 @@ public class ImageServer {
                 out.write(key + ": " + text + "\n");
             }
         }
-        send(exchange, 200, "text/plain", "OK\n".getBytes(StandardCharsets.UTF_8));
+        return new Answer("text/plain", "OK\n");
     }
 
-    void sendFile(HttpExchange exchange, File file) throws IOException {
+    static Answer fileAnswer(File file) throws IOException {
         if (file == null || !file.isFile()) {
-            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-        } else {
-            String type = file.getName().endsWith(".jpg") ? "image/jpeg"
-                    : file.getName().endsWith(".json") ? "application/json" : "text/html";
-            send(exchange, 200, type, Files.readAllBytes(file.toPath()));
+            return new Answer(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
-    }
-
-    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        String type = file.getName().endsWith(".jpg") ? "image/jpeg"
+                : file.getName().endsWith(".json") ? "application/json" : "text/html";
+        return new Answer(200, type, Files.readAllBytes(file.toPath()));
     }
 
     static String encode(String name) {

@@ -118,6 +118,20 @@ public abstract class AppTestSupport {
         list.performItemClick(null, position, position);
     }
 
+    /** Goes from the category list to the thumbnails of the first category carrying the tag. */
+    protected static void openThumbnails(Wallpapers app, String tag) {
+        clickItem(app, 0, java.util.Arrays.asList(app.categoryNames).indexOf(tag));
+        waitFor(() -> app.flipper.getDisplayedChild() == 1);
+        clickItem(app, 1, 0);
+        waitFor(() -> app.flipper.getDisplayedChild() == 2);
+    }
+
+    /** Opens the thumbnail at the position and waits for its image. */
+    protected static void openImage(Wallpapers app, int position) {
+        clickItem(app, 2, position);
+        waitFor(() -> !app.navigating && app.currentBitmap != null);
+    }
+
     /** Runs the main looper until the condition holds, letting background tasks finish. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;

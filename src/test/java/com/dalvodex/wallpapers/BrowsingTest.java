@@ -71,10 +71,7 @@ public class BrowsingTest extends AppTestSupport {
     @Test
     public void choosingASubCategoryShowsItsThumbnails() throws Exception {
         Wallpapers app = launchWithServer();
-        clickItem(app, 0, Arrays.asList(app.categoryNames).indexOf("Cars"));
-        waitFor(() -> app.flipper.getDisplayedChild() == 1);
-        clickItem(app, 1, 0);
-        waitFor(() -> app.flipper.getDisplayedChild() == 2);
+        openThumbnails(app, "Cars");
         assertEquals(5, app.imageGrid.getAdapter().getCount());
         assertEquals(Wallpapers.baseUrl + Wallpapers.thumbnailFolder + "cars/cars1.jpg", app.thumbUrls[0]);
         assertEquals(Wallpapers.baseUrl + Wallpapers.resolutionFolder + "cars/cars1.jpg", app.imageUrls[0]);
@@ -102,10 +99,7 @@ public class BrowsingTest extends AppTestSupport {
         startServer();
         Wallpapers app = launch();
         waitFor(() -> Wallpapers.baseUrl != null);
-        clickItem(app, 0, Arrays.asList(app.categoryNames).indexOf("Big"));
-        waitFor(() -> app.flipper.getDisplayedChild() == 1);
-        clickItem(app, 1, 0);
-        waitFor(() -> app.flipper.getDisplayedChild() == 2);
+        openThumbnails(app, "Big");
         waitFor(() -> app.fetchTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
         for (java.io.File f : Wallpapers.cacheDir.listFiles()) {
             f.delete();
@@ -121,13 +115,9 @@ public class BrowsingTest extends AppTestSupport {
     @Test
     public void openingAThumbnailShowsTheImageAndNextAndPreviousWrap() throws Exception {
         Wallpapers app = launchWithServer();
-        clickItem(app, 0, Arrays.asList(app.categoryNames).indexOf("Cars"));
-        waitFor(() -> app.flipper.getDisplayedChild() == 1);
-        clickItem(app, 1, 0);
-        waitFor(() -> app.flipper.getDisplayedChild() == 2);
+        openThumbnails(app, "Cars");
         Wallpapers.favorites.add(app.imageUrls[4]);
-        clickItem(app, 2, 0);
-        waitFor(() -> app.currentBitmap != null && !app.navigating);
+        openImage(app, 0);
         assertEquals(3, app.flipper.getDisplayedChild());
         assertEquals(View.VISIBLE, app.bigImage.getVisibility());
         assertFalse(((android.widget.CheckBox) app.findViewById(R.id.image_is_favorite)).isChecked());
@@ -143,10 +133,7 @@ public class BrowsingTest extends AppTestSupport {
     @Test
     public void aFailedImageLoadShowsRetryWhichLoadsAgain() throws Exception {
         Wallpapers app = launchWithServer();
-        clickItem(app, 0, Arrays.asList(app.categoryNames).indexOf("Cars"));
-        waitFor(() -> app.flipper.getDisplayedChild() == 1);
-        clickItem(app, 1, 0);
-        waitFor(() -> app.flipper.getDisplayedChild() == 2);
+        openThumbnails(app, "Cars");
         java.io.File image = new java.io.File(library, "cars/cars2.jpg");
         java.io.File away = new java.io.File(library, "cars2.away");
         assertTrue(image.renameTo(away));
@@ -164,10 +151,7 @@ public class BrowsingTest extends AppTestSupport {
     @Test
     public void backStepsThroughTheScreensAndAsksBeforeExit() throws Exception {
         Wallpapers app = launchWithServer();
-        clickItem(app, 0, Arrays.asList(app.categoryNames).indexOf("Cars"));
-        waitFor(() -> app.flipper.getDisplayedChild() == 1);
-        clickItem(app, 1, 0);
-        waitFor(() -> app.flipper.getDisplayedChild() == 2);
+        openThumbnails(app, "Cars");
         app.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertEquals(1, app.flipper.getDisplayedChild());
         app.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
