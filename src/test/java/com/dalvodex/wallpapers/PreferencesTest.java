@@ -150,6 +150,11 @@ public class PreferencesTest extends AppTestSupport {
         crop.getOnPreferenceChangeListener().onPreferenceChange(crop, "nocrop");
         assertEquals("Crop: No cropping", crop.getSummary().toString());
 
+        Wallpapers.favorites.add(Wallpapers.baseUrl + "480x800/cars/cars3.jpg");
+        Preference download = pref(screen, "downloadFavs");
+        download.getOnPreferenceClickListener().onPreferenceClick(download);
+        waitFor(() -> download.getSummary().toString().startsWith("1 downloaded files of 1 favorites"));
+
         Preference notice = pref(screen, "showNotice");
         notice.getOnPreferenceClickListener().onPreferenceClick(notice);
         assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()
