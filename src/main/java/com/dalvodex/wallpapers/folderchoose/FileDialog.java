@@ -42,7 +42,7 @@ public class FileDialog extends ListActivity {
 		select.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(RESULT_OK, getIntent().putExtra(RESULT_PATH, currentDir.getPath()));
+				setResult(RESULT_OK, new Intent().putExtra(RESULT_PATH, currentDir.getPath()));
 				finish();
 			}
 		});
