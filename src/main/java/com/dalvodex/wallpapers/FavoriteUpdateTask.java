@@ -38,8 +38,8 @@ class FavoriteUpdateTask extends AsyncTask<View, Void, Void> {
                 Wallpapers.favorites.remove(activity.imageUrls[activity.imageIndex]);
                 activity.favoritesStore.removeName(activity.imageUrls[activity.imageIndex]);
                 // Delete the stored copy of the favorite
-                String original = activity.imageUrls[activity.imageIndex].replace("android/" + Wallpapers.resolutionFolder, "android/");
-                File f = new File(Wallpapers.favoritesDir, "PicSpeed " + Wallpapers.cacheKeyFor(original) + ".jpg");
+                File f = SaveImageTask.savedFile(Wallpapers.favoritesDir,
+                        SaveImageTask.originalUrl(activity.imageUrls[activity.imageIndex]));
                 if(f.exists()) f.delete();
                 resultCode = 3;
                 // An empty imageUrls turns result 3 into 4, which also returns to the categories.

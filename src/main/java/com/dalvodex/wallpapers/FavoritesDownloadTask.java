@@ -52,8 +52,7 @@ class FavoritesDownloadTask extends AsyncTask<Void, Integer, Void>
             // index is -1 + 8 = 7.
             favoriteUrl = String.valueOf(favoriteUrl.substring(0, favoriteImageIndex)) + favoriteUrl.substring(favoriteUrl.indexOf('/', favoriteImageIndex + 1) + 1, favoriteUrl.length());
             
-            String fileName = "PicSpeed " + Wallpapers.cacheKeyFor(favoriteUrl);
-            File favoritesFile = new File(Wallpapers.favoritesDir, String.valueOf(fileName) + ".jpg");
+            File favoritesFile = SaveImageTask.savedFile(Wallpapers.favoritesDir, favoriteUrl);
             // Existing files are not fetched again and do not count toward downloadedFiles or the
             // downloaded flag.
             if (!favoritesFile.exists()) 

@@ -34,17 +34,30 @@ class SaveImageTask extends AsyncTask<String, Void, String>
 		Toast.makeText(wallpapers, "Saving original...", Toast.LENGTH_SHORT).show();
 	}
 	
+	/**
+	 * The original comes from the same URL with "android/" + resolutionFolder replaced by
+	 * "android/".
+	 */
+	static String originalUrl(String imageUrl)
+	{
+		return imageUrl.replace("android/" + Wallpapers.resolutionFolder, "android/");
+	}
+
+	/**
+	 * The name comes from the cache key of the original's URL, so saving the same image again
+	 * overwrites the earlier file.
+	 */
+	static File savedFile(File directory, String originalUrl)
+	{
+		return new File(directory, "PicSpeed " + Wallpapers.cacheKeyFor(originalUrl) + ".jpg");
+	}
+
 	protected String saveImage(String... urls)
 	{
 		InputStream is = null;
-		// The original comes from the same URL with "android/" + resolutionFolder replaced by
-		// "android/".
-		String fullImageUrl = urls[0].replace("android/" + Wallpapers.resolutionFolder, "android/");
-		// The name comes from the cache key of the URL, so saving the same image again overwrites
-		// the earlier file.
-		String url = "PicSpeed " + Wallpapers.cacheKeyFor(fullImageUrl);
+		String fullImageUrl = originalUrl(urls[0]);
 		try {
-			final File file = new File(directory, url + ".jpg");
+			final File file = savedFile(directory, fullImageUrl);
 
 			is = new BufferedInputStream(new URL(fullImageUrl).openStream());
 			OutputStream os = new FileOutputStream(file);

@@ -223,7 +223,7 @@ public class Wallpapers extends Activity {
     
     static void saveWallpaper(Wallpapers wallpapers, File dir, String url)
 	{
-    	new SaveImageTask(wallpapers, dir).execute(url);
+    	wallpapers.downloadToFile(dir, url);
 	}
     
     private void downloadToFile(File imgFile, String urlName)
