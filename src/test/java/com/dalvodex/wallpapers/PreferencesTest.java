@@ -76,8 +76,11 @@ public class PreferencesTest extends AppTestSupport {
         assertEquals(Wallpapers.baseFolder, picker.getStringExtra("START_PATH"));
 
         String oldBase = Wallpapers.baseFolder;
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", oldBase));
+        FileDialog opened = Robolectric.buildActivity(FileDialog.class, picker).setup().get();
+        ((android.view.ViewGroup) opened.getListView().getParent()).getChildAt(1).performClick();
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, shadowOf(opened).getResultIntent());
         assertEquals("Same folder selected. No change.", ShadowToast.getTextOfLatestToast());
+        assertTrue(saved.exists());
 
         File target = temp.newFolder("newplace");
         ShadowStatFs.registerStats(target, 100000, 100000, 100000);

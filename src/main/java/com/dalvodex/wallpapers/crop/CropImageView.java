@@ -49,11 +49,11 @@ class CropImageView extends ImageViewTouchBase {
 		Rect r = win.bounds;
 
 		int dx, dy;
-		int leftLim = Math.max(0, getLeft() - r.left);
-		int rightLim = Math.min(0, getRight() - r.right);
+		int leftLim = Math.max(0, -r.left);
+		int rightLim = Math.min(0, getWidth() - r.right);
 
-		int topLim = Math.max(0, getTop() - r.top);
-		int botLim = Math.min(0, getBottom() - r.bottom);
+		int topLim = Math.max(0, -r.top);
+		int botLim = Math.min(0, getHeight() - r.bottom);
 
 		dx = (leftLim != 0) ? leftLim : rightLim;
 		dy = (topLim != 0) ? topLim : botLim;

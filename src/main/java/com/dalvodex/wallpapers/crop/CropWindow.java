@@ -104,10 +104,26 @@ class CropWindow {
         return edges == 0 ? MISS : edges;
     }
 
-    /** Moves the window, or grows it from the grabbed edges, by a drag of dx, dy screen pixels. */
+    /**
+     * Moves the window, or grows it from the grabbed screen edges, by a drag of dx, dy screen
+     * pixels. The drag and the edges are turned back through matrix into the image's own, so they
+     * act on screen alike at every rotation.
+     */
     void move(int edge, float dx, float dy) {
-        dx *= cropRect.width() / Math.max(1, bounds.width());
-        dy *= cropRect.height() / Math.max(1, bounds.height());
+        Matrix inverse = new Matrix();
+        matrix.invert(inverse);
+        float[] drag = {dx, dy};
+        inverse.mapVectors(drag);
+        dx = drag[0];
+        dy = drag[1];
+        if (edge != MOVE) {
+            int grabbed = edge;
+            edge = 0;
+            if ((grabbed & GROW_LEFT) != 0) edge |= imageEdge(inverse, -1, 0);
+            if ((grabbed & GROW_RIGHT) != 0) edge |= imageEdge(inverse, 1, 0);
+            if ((grabbed & GROW_TOP) != 0) edge |= imageEdge(inverse, 0, -1);
+            if ((grabbed & GROW_BOTTOM) != 0) edge |= imageEdge(inverse, 0, 1);
+        }
         RectF r = new RectF(cropRect);
         if (edge == MOVE) {
             r.offset(dx, dy);
@@ -150,6 +166,16 @@ class CropWindow {
         cropRect.set(r);
         update();
         view.invalidate();
+    }
+
+    /** The GROW_ flag of the cropRect edge that lies, on screen, outward along x, y. */
+    private static int imageEdge(Matrix inverse, float x, float y) {
+        float[] outward = {x, y};
+        inverse.mapVectors(outward);
+        if (Math.abs(outward[0]) > Math.abs(outward[1])) {
+            return outward[0] < 0 ? GROW_LEFT : GROW_RIGHT;
+        }
+        return outward[1] < 0 ? GROW_TOP : GROW_BOTTOM;
     }
 
     void draw(Canvas canvas) {

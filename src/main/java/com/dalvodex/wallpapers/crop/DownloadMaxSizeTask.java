@@ -118,9 +118,14 @@ class DownloadMaxSizeTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         if (progressDialog != null) {
-            // The stub is shown before the source is recycled, so the view never draws a recycled
-            // bitmap.
+            // Rotation is reset, matching the rotation 0 applied in showResult. It comes first,
+            // while the view still shows the source.
+            CropImage.rotation = 0;
+            cropImage.rotateBy(0);
+            // The stub is shown and the view lets go of the source before it is recycled, so the
+            // view never draws a recycled bitmap.
             cropImage.cropView.setImageResource(R.drawable.stub);
+            cropImage.cropView.displayedBitmap.setBitmap(null);
             cropImage.cropView.invalidate();
             if (cropImage.sourceBitmap != null) {
                 cropImage.sourceBitmap.recycle();
@@ -130,9 +135,6 @@ class DownloadMaxSizeTask extends AsyncTask {
             System.gc();
             progressDialog.setMessage("Downloading max size");
             progressDialog.show();
-            // Rotation is reset, matching the rotation 0 applied in showResult.
-            CropImage.rotation = 0;
-            cropImage.rotateBy(0);
         }
     }
 }

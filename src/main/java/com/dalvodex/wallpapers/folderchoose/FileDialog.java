@@ -16,7 +16,8 @@ import java.util.Arrays;
 
 /**
  * Folder picker: lists the folders of the current path (and the files whose endings FORMAT_FILTER
- * names), goes into a folder or up, and with CAN_SELECT_DIR returns the folder shown as RESULT_PATH.
+ * names), goes into a folder or up, and with CAN_SELECT_DIR returns the folder shown as RESULT_PATH,
+ * the start folder in START_PATH's spelling.
  */
 public class FileDialog extends ListActivity {
 	public static final String START_PATH = "START_PATH";
@@ -26,6 +27,7 @@ public class FileDialog extends ListActivity {
 	private static final String PARENT = "../";
 
 	File currentDir;
+	String startPath;
 	TextView pathView;
 	ArrayList<String> entries = new ArrayList<String>();
 	String[] formatFilter;
@@ -42,7 +44,10 @@ public class FileDialog extends ListActivity {
 		select.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(RESULT_OK, new Intent().putExtra(RESULT_PATH, currentDir.getPath()));
+				// The start folder goes back spelled as it came, so the caller knows it for its own.
+				boolean atStart = startPath != null && currentDir.equals(new File(startPath));
+				String path = atStart ? startPath : currentDir.getPath();
+				setResult(RESULT_OK, new Intent().putExtra(RESULT_PATH, path));
 				finish();
 			}
 		});
@@ -53,8 +58,8 @@ public class FileDialog extends ListActivity {
 		layout.addView(list);
 		setContentView(layout);
 		formatFilter = getIntent().getStringArrayExtra(FORMAT_FILTER);
-		String start = getIntent().getStringExtra(START_PATH);
-		File dir = new File(start == null ? "/" : start);
+		startPath = getIntent().getStringExtra(START_PATH);
+		File dir = new File(startPath == null ? "/" : startPath);
 		while (!dir.isDirectory() && dir.getParentFile() != null) {
 			dir = dir.getParentFile();
 		}

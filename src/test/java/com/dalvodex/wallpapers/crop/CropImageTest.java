@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import android.widget.ToggleButton;
 import com.dalvodex.wallpapers.AppTestSupport;
 import com.dalvodex.wallpapers.HostWallpaperManager;
 import com.dalvodex.wallpapers.R;
+import com.dalvodex.wallpapers.Wallpapers;
 import com.dalvodex.wallpapers.WallpaperUtils;
 
 import java.io.File;
@@ -69,6 +71,18 @@ public class CropImageTest extends AppTestSupport {
             intent.putExtra("original", original);
         }
         CropImage crop = Robolectric.buildActivity(CropImage.class, intent).setup().get();
+        waitFor(() -> crop.cropWindow != null);
+        return crop;
+    }
+
+    /** The crop screen as the image screen's set button starts it, on a served Cars image. */
+    CropImage openFromApp() throws Exception {
+        Wallpapers app = launchWithServer();
+        openThumbnails(app, "Cars");
+        openImage(app, 0);
+        app.findViewById(R.id.set_button).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        CropImage crop = Robolectric.buildActivity(CropImage.class, shadowOf(app).getNextStartedActivity()).setup().get();
         waitFor(() -> crop.cropWindow != null);
         return crop;
     }
@@ -148,14 +162,61 @@ public class CropImageTest extends AppTestSupport {
     }
 
     @Test
+    public void windowFollowsTheFingerAtEveryRotation() throws Exception {
+        CropImage crop = openFromApp();
+        crop.findViewById(R.id.fixed).performClick();
+        CropWindow window = crop.cropWindow;
+        for (int turn = 0; turn < 4; turn++) {
+            boolean across = turn % 2 == 1;
+            android.graphics.Rect before = new android.graphics.Rect(window.bounds);
+            touch(crop, MotionEvent.ACTION_DOWN, before.centerX(), before.centerY());
+            touch(crop, MotionEvent.ACTION_MOVE, before.centerX() + (across ? 10 : 0), before.centerY() + (across ? 0 : 10));
+            android.graphics.Rect expected = new android.graphics.Rect(before);
+            expected.offset(across ? 10 : 0, across ? 0 : 10);
+            assertEquals("rotation " + CropImage.rotation, expected, window.bounds);
+            crop.findViewById(R.id.rotate_cw).performClick();
+        }
+
+        crop.findViewById(R.id.free_style).performClick();
+        crop.findViewById(R.id.rotate_cw).performClick();
+        android.graphics.Rect before = new android.graphics.Rect(window.bounds);
+        touch(crop, MotionEvent.ACTION_DOWN, before.right, before.centerY());
+        touch(crop, MotionEvent.ACTION_MOVE, before.right - 30, before.centerY());
+        assertEquals(new android.graphics.Rect(before.left, before.top, before.right - 30, before.bottom), window.bounds);
+    }
+
+    @Test
+    public void aZoomedWindowStaysInTheView() throws Exception {
+        CropImage crop = openFromApp();
+        crop.findViewById(R.id.fixed).performClick();
+        CropWindow window = crop.cropWindow;
+        float x = window.bounds.centerX();
+        touch(crop, MotionEvent.ACTION_DOWN, x, window.bounds.top);
+        touch(crop, MotionEvent.ACTION_MOVE, x, window.bounds.top + window.bounds.height() * 3 / 4f);
+        touch(crop, MotionEvent.ACTION_UP, x, window.bounds.top);
+        waitFor(() -> crop.cropView.getScale() > 1.05f);
+        assertTrue(crop.cropView.getTop() > 0);
+        int height = crop.cropView.getHeight();
+        touch(crop, MotionEvent.ACTION_DOWN, x, window.bounds.centerY());
+        for (int y = window.bounds.centerY(); y < height; y += 10) {
+            touch(crop, MotionEvent.ACTION_MOVE, x, y);
+            assertTrue("window " + window.bounds + " in a view " + height + " high",
+                    window.bounds.top >= 0 && window.bounds.bottom <= height);
+        }
+    }
+
+    @Test
     public void maxSizeDownloadsTheOriginalOnce() throws Exception {
-        category("cars", "Cars", 1);
-        image(new File(library, "cars/cars1.jpg"), java.awt.Color.BLUE);
-        startServer();
-        CropImage crop = open("http://images-primary.example/android/cars/cars1.jpg");
+        CropImage crop = openFromApp();
+        crop.findViewById(R.id.rotate_cw).performClick();
         crop.findViewById(R.id.use_original).performClick();
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) crop.cropView.getDrawable()).getBitmap();
+        assertFalse(shown.isRecycled());
+        assertEquals(0, CropImage.rotation);
         waitFor(() -> crop.pending);
-        assertTrue(new File(cacheDir, String.valueOf("http://images-primary.example/android/cars/cars1.jpg".hashCode())).exists());
+        Intent started = crop.getIntent();
+        assertTrue(started.getStringExtra("original").endsWith("/android/cars/cars1.jpg"));
+        assertTrue(new File(started.getStringExtra("cacheDir"), String.valueOf(started.getStringExtra("original").hashCode())).exists());
         assertSame(crop.sourceBitmap, crop.cropView.displayedBitmap.getBitmap());
         assertEquals(1, crop.cropView.cropWindows.size());
         crop.findViewById(R.id.use_original).performClick();
