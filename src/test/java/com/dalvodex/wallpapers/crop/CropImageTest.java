@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -168,10 +169,10 @@ public class CropImageTest extends AppTestSupport {
         CropWindow window = crop.cropWindow;
         for (int turn = 0; turn < 4; turn++) {
             boolean across = turn % 2 == 1;
-            android.graphics.Rect before = new android.graphics.Rect(window.bounds);
+            Rect before = new Rect(window.bounds);
             touch(crop, MotionEvent.ACTION_DOWN, before.centerX(), before.centerY());
             touch(crop, MotionEvent.ACTION_MOVE, before.centerX() + (across ? 10 : 0), before.centerY() + (across ? 0 : 10));
-            android.graphics.Rect expected = new android.graphics.Rect(before);
+            Rect expected = new Rect(before);
             expected.offset(across ? 10 : 0, across ? 0 : 10);
             assertEquals("rotation " + CropImage.rotation, expected, window.bounds);
             crop.findViewById(R.id.rotate_cw).performClick();
@@ -179,10 +180,10 @@ public class CropImageTest extends AppTestSupport {
 
         crop.findViewById(R.id.free_style).performClick();
         crop.findViewById(R.id.rotate_cw).performClick();
-        android.graphics.Rect before = new android.graphics.Rect(window.bounds);
+        Rect before = new Rect(window.bounds);
         touch(crop, MotionEvent.ACTION_DOWN, before.right, before.centerY());
         touch(crop, MotionEvent.ACTION_MOVE, before.right - 30, before.centerY());
-        assertEquals(new android.graphics.Rect(before.left, before.top, before.right - 30, before.bottom), window.bounds);
+        assertEquals(new Rect(before.left, before.top, before.right - 30, before.bottom), window.bounds);
     }
 
     @Test
