@@ -8,6 +8,10 @@ class EnsureLayoutRunnable implements Runnable {
 	
 	private Activity activity;
 	
+	EnsureLayoutRunnable(Activity activity) {
+		this.activity = activity;
+	}
+	
 	@Override
 	public void run() {
 		AdsLayout ensuredLayout = ((AdsLayout) activity.findViewById( Ads.ADLAYOUTID ));

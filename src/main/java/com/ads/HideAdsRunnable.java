@@ -9,6 +9,10 @@ class HideAdsRunnable implements Runnable {
 	
 	private Activity activity;
 	
+	HideAdsRunnable(Activity activity) {
+		this.activity = activity;
+	}
+	
 	@Override
 	public void run() {
 		AdView adView = Ads.findAdView( activity );

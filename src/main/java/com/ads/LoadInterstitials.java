@@ -64,8 +64,12 @@ class LoadInterstitials extends AsyncTask<Void, Void, String> {
 				StringBuilder sb = new StringBuilder();
 				 
 				String line = null;
-				while ((line = reader.readLine()) != null) {
-					sb.append(line + "\n");
+				try {
+					while ((line = reader.readLine()) != null) {
+						sb.append(line + "\n");
+					}
+				} finally {
+					reader.close();
 				}
 				String json = sb.toString();
 
@@ -85,6 +89,8 @@ class LoadInterstitials extends AsyncTask<Void, Void, String> {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
+				// a list cut short by a bad entry is dropped, so the next task fetches it again
+				AdsPromote.interstitials = null;
 				e.printStackTrace();
 			}
 		}

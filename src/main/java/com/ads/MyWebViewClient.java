@@ -35,10 +35,10 @@ class MyWebViewClient extends WebViewClient {
 		String host = uri.getHost();
 
 		// catch common url types and handle specially
-		if ( host.equals( AdsPromote.playStoreHost ) ) {
+		if ( AdsPromote.playStoreHost.equals( host ) ) {
 			// handled by webview
 			return false;
-		} else if ( host.equals("play.google.com") ) {
+		} else if ( "play.google.com".equals(host) ) {
 			// google play store
 			Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse(url) );
 			intent.setPackage( "com.android.vending" );
@@ -52,12 +52,12 @@ class MyWebViewClient extends WebViewClient {
 			return true;
 		} else
 		// close the panel
-		if ( host.equals( "close.ads" ) ) {
+		if ( "close.ads".equals( host ) ) {
 			promote.finish();
 			return true;
 		} else
 		// open an external app by package name
-		if ( host.equals( "start.app" ) ) {
+		if ( "start.app".equals( host ) ) {
 			String id = Uri.parse(url).getQueryParameter("id");
 
 			Intent intent = promote.getPackageManager() .getLaunchIntentForPackage( id );

@@ -7,6 +7,10 @@ class ShowAdsRunnable implements Runnable {
 	
 	private Activity activity;
 	
+	ShowAdsRunnable(Activity activity) {
+		this.activity = activity;
+	}
+	
 	@Override
 	public void run() {
 		AdsLayout adLayout = ((AdsLayout) activity.findViewById( Ads.ADLAYOUTID ));

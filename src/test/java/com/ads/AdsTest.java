@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
@@ -108,6 +110,8 @@ public class AdsTest extends AppTestSupport {
         client = shadowOf(promote.webView).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(promote.webView, "http://example.org/news"));
         assertEquals("http://example.org/news", shadowOf(promote).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(promote.webView, "mailto:apps@example.org"));
+        assertEquals("mailto:apps@example.org", shadowOf(promote).getNextStartedActivity().getDataString());
     }
 
     static void preload(Wallpapers app) {
@@ -140,6 +144,20 @@ public class AdsTest extends AppTestSupport {
     }
 
     @Test
+    public void aBrokenInterstitialListIsFetchedAgain() throws Exception {
+        promoFolder();
+        File list = new File(library, "promo/interstitials2.json");
+        String whole = new String(Files.readAllBytes(list.toPath()), "UTF-8");
+        Files.write(list.toPath(), whole.replace(", \"weight\": 1", "").getBytes("UTF-8"));
+        Wallpapers app = launchWithServer();
+        preload(app);
+        assertNull(AdsPromote.interstitials);
+        Files.write(list.toPath(), whole.getBytes("UTF-8"));
+        preload(app);
+        assertEquals(2, AdsPromote.interstitials.length);
+    }
+
+    @Test
     public void theBannerIsAttachedWhenTheLayoutIsDrawn() throws Exception {
         Wallpapers app = launchWithServer();
         ViewGroup root = (ViewGroup) app.findViewById(R.id.flipper).getParent();
@@ -152,5 +170,14 @@ public class AdsTest extends AppTestSupport {
         int[] rules = ((RelativeLayout.LayoutParams) ad.getLayoutParams()).getRules();
         assertTrue(rules[RelativeLayout.CENTER_HORIZONTAL] != 0 && rules[RelativeLayout.ALIGN_PARENT_BOTTOM] != 0);
         assertEquals(layout, app.findViewById(Ads.ADLAYOUTID));
+
+        new HideAdsRunnable(app).run();
+        assertEquals(View.GONE, layout.getVisibility());
+        new ShowAdsRunnable(app).run();
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
+        new EnsureLayoutRunnable(plain).run();
+        ViewGroup content = (ViewGroup) plain.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof AdsLayout);
     }
 }
