@@ -32,6 +32,10 @@ public class MultiFileScanner implements MediaScannerConnection.MediaScannerConn
             File file = (File)I.next();
             scanner.scanFile(file.getAbsolutePath(), null);
         }
+        // with nothing to scan no completion comes, so the connection ends here
+        if (pendingScans == 0) {
+            scanner.disconnect();
+        }
 	}
 
 	@Override

@@ -64,9 +64,16 @@ class FavoritesDownloadTask extends AsyncTask<Void, Integer, Void>
                     {
                         this.downloaded = true;
                         OutputStream os = new FileOutputStream(favoritesFile);
-                        WallpaperUtils.copyStream(is, os);
-                        os.close();
-                        is.close();
+                        try {
+                            WallpaperUtils.copyStream(is, os);
+                        } catch (IOException e) {
+                            // a partial file would be skipped as present on every later run
+                            favoritesFile.delete();
+                            throw e;
+                        } finally {
+                            os.close();
+                            is.close();
+                        }
                         this.downloadedFiles.add(favoritesFile);
                     }
                 } 

@@ -37,9 +37,16 @@ public class ImageCache {
         if (!cacheFile.exists()) {
             InputStream is = new URL(url).openStream();
             OutputStream os = new FileOutputStream(cacheFile);
-            WallpaperUtils.copyStream(is, os);
-            os.close();
-            is.close();
+            try {
+                WallpaperUtils.copyStream(is, os);
+            } catch (IOException e) {
+                // a partial file would pass for the cached image on every later request
+                cacheFile.delete();
+                throw e;
+            } finally {
+                os.close();
+                is.close();
+            }
         }
         return cacheFile;
     }
@@ -50,7 +57,7 @@ public class ImageCache {
             if (f.exists()) {
                 while (!f.canRead()) {
                     try {
-                        wait(200L);
+                        Thread.sleep(200L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -67,9 +68,15 @@ public class ImageLoader {
 			Bitmap bitmap = null;
 			InputStream is = new URL(url).openStream();
 			OutputStream os = new FileOutputStream(f);
-			WallpaperUtils.copyStream(is, os);
-			os.close();
-			is.close();
+			try {
+				WallpaperUtils.copyStream(is, os);
+			} catch (IOException e) {
+				f.delete();
+				throw e;
+			} finally {
+				os.close();
+				is.close();
+			}
 			bitmap = decodeFile(f);
 			return bitmap;
 		} catch (Exception ex) {
@@ -105,6 +112,8 @@ public class ImageLoader {
 	}
 
 	public void stopThread() {
+		if (jobAdder != null)
+			jobAdder.interrupt();
 		for (int i = 0; i < photoLoaderThread.length; i++) {
 			// loader threads are only created on demand
 			if (photoLoaderThread[i] != null)

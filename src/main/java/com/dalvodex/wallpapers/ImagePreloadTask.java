@@ -14,9 +14,9 @@ class ImagePreloadTask extends AsyncTask<Integer, Void, Void> {
 		int preloadPosition = params[0].intValue();
 		if (wallpapers.imageCache != null && wallpapers.thumbUrls != null) {
 			for (int i = preloadPosition; i < preloadPosition + Wallpapers.pageSize; i++) {
-				// Position p covers p to p + pageSize - 1. Indexes at or below 0 or past the array
-				// end are skipped.
-				if (i > 0 && i < wallpapers.thumbUrls.length && !isCancelled()) {
+				// Position p covers p to p + pageSize - 1. Indexes below 0 or past the array end
+				// are skipped.
+				if (i >= 0 && i < wallpapers.thumbUrls.length && !isCancelled()) {
 					wallpapers.imageCache.preload(wallpapers.thumbUrls[i]);
 				} else {
 					if (isCancelled()) {

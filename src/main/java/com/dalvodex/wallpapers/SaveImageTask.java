@@ -9,6 +9,7 @@ import com.dalvodex.media.FileScanner;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -61,9 +62,15 @@ class SaveImageTask extends AsyncTask<String, Void, String>
 
 			is = new BufferedInputStream(new URL(fullImageUrl).openStream());
 			OutputStream os = new FileOutputStream(file);
-			WallpaperUtils.copyStream(is, os);
-			os.close();
-			is.close();
+			try {
+				WallpaperUtils.copyStream(is, os);
+			} catch (IOException e) {
+				file.delete();
+				throw e;
+			} finally {
+				os.close();
+				is.close();
+			}
 			new FileScanner(wallpapers, file);
 			return file.getAbsolutePath();
 

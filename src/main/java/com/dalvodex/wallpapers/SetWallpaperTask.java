@@ -17,10 +17,11 @@ class SetWallpaperTask extends AsyncTask<Bitmap, Void, Boolean>
 	
 	@Override
     protected void onPreExecute() {
-     	// While an image load is running, the task cancels itself and shows a notice.
+     	// While an image load is running, the task cancels itself, shows a notice and no dialog.
      	if (wallpapers.navigating) {
     		cancel(true);
     		Toast.makeText(wallpapers, "Image loading in progress", Toast.LENGTH_LONG).show();
+    		return;
     	}
      	if (wallpapers.loadingDialog != null) {
          	System.gc();

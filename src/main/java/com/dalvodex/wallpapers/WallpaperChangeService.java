@@ -149,6 +149,7 @@ public class WallpaperChangeService extends Service {
 					Log.i("WALL", "4. Wallpaper change succes.");
 				}
 			} catch (NullPointerException e) {
+				Log.e("WALL", "Wallpaper file could not be decoded");
 			}
 		} catch (OutOfMemoryError e) {
 			Log.e("WALL", "Out of memory when setting wallpaper");

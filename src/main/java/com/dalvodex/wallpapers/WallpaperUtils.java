@@ -49,7 +49,7 @@ public class WallpaperUtils {
      * @param in The input stream to copy from.
      * @param out The output stream to copy to.
      */
-    public static void copyStream(InputStream in, OutputStream out) {
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
         try {
             byte[] b = new byte[1024];
             int read;
@@ -60,6 +60,8 @@ public class WallpaperUtils {
         } catch (IOException e) {
         	Wallpapers.networkError = true;
         	e.printStackTrace();
+        	// the caller drops what was written so far
+        	throw e;
         }
     }
 }

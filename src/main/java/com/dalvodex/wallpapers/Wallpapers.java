@@ -348,9 +348,15 @@ public class Wallpapers extends Activity {
 				if(stream!=null)
 				{
 					OutputStream out = new FileOutputStream(imgFile);
-					WallpaperUtils.copyStream(stream, out);
-					out.close();
-					stream.close();
+					try {
+						WallpaperUtils.copyStream(stream, out);
+					} catch (IOException e) {
+						imgFile.delete();
+						throw e;
+					} finally {
+						out.close();
+						stream.close();
+					}
 					bitmap = loadBitmap(imgFile);
 				}
 			} catch (FileNotFoundException e) {// network error
@@ -379,8 +385,16 @@ public class Wallpapers extends Activity {
 			if(stream!=null)
 			{
 				OutputStream out = new FileOutputStream(file);
-				WallpaperUtils.copyStream(stream, out);
-				out.close();
+				try {
+					WallpaperUtils.copyStream(stream, out);
+				} catch (IOException e) {
+					// a copy cut short is none to fall back to
+					file.delete();
+					throw e;
+				} finally {
+					out.close();
+					stream.close();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			networkError = true;
@@ -672,6 +686,7 @@ public class Wallpapers extends Activity {
 						}
 						eventType = parser.next();
 					} 
+					stream.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -719,7 +734,7 @@ public class Wallpapers extends Activity {
 				double ratio1 = maxWidths[i]*1.0/heights[i];
 				double ratio2 = screen*1.0/screen2;
 				double ratio1Diff = Math.abs(ratio1-ratio2);
-				ratio1 = maxWidths[i-1]*1.0/heights[i];
+				ratio1 = maxWidths[i-1]*1.0/heights[i-1];
 				double ratio1Diff2 = Math.abs(ratio1-ratio2);
 				if(ratio1Diff>ratio1Diff2)
 					i--;
@@ -1301,6 +1316,7 @@ public class Wallpapers extends Activity {
 						}
 						eventType = parser.next();
 					} 
+					stream.close();
 				}
 			} catch (FileNotFoundException e) {// network error
 				e.printStackTrace();

@@ -13,6 +13,9 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -133,6 +136,23 @@ public abstract class AppTestSupport {
     }
 
     /** Runs the main looper until the condition holds, letting background tasks finish. */
+    /** A URL on this machine whose one answer breaks off partway through the picture. */
+    protected static String brokenOffUrl(String path) throws IOException {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread answer = new Thread(() -> {
+            try (ServerSocket s = socket; Socket client = s.accept()) {
+                client.getInputStream().read(new byte[8192]);
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\n".getBytes("UTF-8"));
+                client.getOutputStream().write(new byte[512]);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        });
+        answer.setDaemon(true);
+        answer.start();
+        return "http://" + socket.getInetAddress().getHostAddress() + ":" + socket.getLocalPort() + path;
+    }
+
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {

@@ -3,6 +3,7 @@ package com.dalvodex.wallpapers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,9 @@ public class BrowsingTest extends AppTestSupport {
         assertEquals(120, thumb.getWidth());
         assertTrue(new java.io.File(Wallpapers.cacheDir, Wallpapers.cacheKeyFor(
                 Wallpapers.baseUrl + Wallpapers.imageFolder + "supercategorii/Sky.jpg")).exists());
+        String broken = brokenOffUrl("/android/supercategorii/Broken.jpg");
+        assertSame(app.imageCache.placeholderBitmap, app.imageCache.getBitmap(broken));
+        assertFalse(new java.io.File(Wallpapers.cacheDir, Wallpapers.cacheKeyFor(broken)).exists());
     }
 
     @Test

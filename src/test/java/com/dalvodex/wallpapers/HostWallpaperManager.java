@@ -4,6 +4,8 @@ import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
+import java.io.IOException;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -16,9 +18,16 @@ public class HostWallpaperManager {
     public static Bitmap wallpaper;
     public static int desiredWidth;
     public static int desiredHeight;
+    /** What the service throws in place of setting the wallpaper, when a test sets it. */
+    public static Exception failure;
 
     @Implementation
-    protected int setBitmap(Bitmap fullImage, Rect visibleCropHint, boolean allowBackup, int which) {
+    protected int setBitmap(Bitmap fullImage, Rect visibleCropHint, boolean allowBackup, int which) throws IOException {
+        if (failure instanceof IOException) {
+            throw (IOException) failure;
+        } else if (failure != null) {
+            throw (RuntimeException) failure;
+        }
         wallpaper = fullImage;
         return 1;
     }
@@ -33,5 +42,6 @@ public class HostWallpaperManager {
         wallpaper = null;
         desiredWidth = 0;
         desiredHeight = 0;
+        failure = null;
     }
 }

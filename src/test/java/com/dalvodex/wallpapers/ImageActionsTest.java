@@ -108,6 +108,11 @@ public class ImageActionsTest extends AppTestSupport {
         app.findViewById(R.id.set_button).performClick();
         assertEquals("No image, please reload", ShadowToast.getTextOfLatestToast());
         openImage(app, 3);
+        app.navigating = true;
+        app.findViewById(R.id.set_button).performClick();
+        assertEquals("Image loading in progress", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.loadingDialog.isShowing());
+        app.navigating = false;
         app.findViewById(R.id.set_button).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent crop = shadowOf(app).getNextStartedActivity();

@@ -117,6 +117,8 @@ public class PreferencesTest extends AppTestSupport {
         Wallpapers.favorites.add(Wallpapers.baseUrl + "480x800/cars/cars1.jpg");
         Wallpapers.favorites.add(Wallpapers.baseUrl + "480x800/dogs/dogs2.jpg");
         Wallpapers.favorites.add(Wallpapers.baseUrl + "480x800/dogs/missing.jpg");
+        String broken = brokenOffUrl("/android/480x800/dogs/broken.jpg");
+        Wallpapers.favorites.add(broken);
         File present = new File(Wallpapers.favoritesDir,
                 "PicSpeed " + Wallpapers.cacheKeyFor(Wallpapers.baseUrl + "dogs/dogs2.jpg") + ".jpg");
         present.createNewFile();
@@ -125,8 +127,9 @@ public class PreferencesTest extends AppTestSupport {
             changer.setChecked(true);
         }
         Preference download = pref(screen, "downloadFavs");
-        waitFor(() -> download.getSummary().toString().startsWith("2 downloaded files of 3 favorites"));
+        waitFor(() -> download.getSummary().toString().startsWith("2 downloaded files of 4 favorites"));
         assertEquals(0, present.length());
+        assertFalse(SaveImageTask.savedFile(Wallpapers.favoritesDir, broken.replace("480x800/", "")).exists());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms(screen).peekNextScheduledAlarm();
         assertNotNull(alarm);
         assertEquals(1200 * 1000, alarm.getIntervalMs());

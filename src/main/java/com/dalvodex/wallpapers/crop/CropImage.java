@@ -373,9 +373,16 @@ public class CropImage extends MonitoredActivity {
 					System.gc();
 					final BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.inSampleSize = 2;
+					// the first decode used up the stream, so the picture is opened again
+					is.close();
+					is = this.getContentResolver().openInputStream(sourceUri);
 					sourceBitmap = BitmapFactory.decodeStream(is, null, opt);
 				} catch (OutOfMemoryError e2) {
 					Toast.makeText(this, "Low memory", Toast.LENGTH_SHORT)
+							.show();
+					this.finish();
+				} catch (IOException f2) {
+					Toast.makeText(this, "Picture error", Toast.LENGTH_SHORT)
 							.show();
 					this.finish();
 				}

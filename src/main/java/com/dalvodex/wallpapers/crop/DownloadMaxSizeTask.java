@@ -54,9 +54,15 @@ class DownloadMaxSizeTask extends AsyncTask {
                 InputStream is = uri.openStream();
                 if (is != null) {
                     output = new FileOutputStream(destFile);
-                    WallpaperUtils.copyStream(is, output);
-                    output.close();
-                    is.close();
+                    try {
+                        WallpaperUtils.copyStream(is, output);
+                    } catch (IOException e) {
+                        destFile.delete();
+                        throw e;
+                    } finally {
+                        output.close();
+                        is.close();
+                    }
                     // Set only after the file is fully written and before decoding. This lets
                     // showResult tell a failed decode from a failed download.
                     downloadedFile = destFile;
@@ -77,7 +83,7 @@ class DownloadMaxSizeTask extends AsyncTask {
     /**
      * There are three outcomes. A bitmap is shown at rotation 0 keeping pan and zoom, and pending
      * is set. A written file that did not decode reloads the source, points sourceUri at the file
-     * and shows the out-of-memory dialog. Otherwise a toast is shown.
+     * and shows the out-of-memory dialog. Otherwise the source is reloaded and a toast is shown.
      */
     protected void showResult(Bitmap result) {
         if (progressDialog != null && progressDialog.getWindow() != null) {
@@ -100,6 +106,10 @@ class DownloadMaxSizeTask extends AsyncTask {
             cropImage.sourceUri = Uri.fromFile(downloadedFile);
             cropImage.showOutOfMemoryDialog();
         } else {
+            cropImage.loadSourceBitmap();
+            if (cropImage.sourceBitmap != null) {
+                cropImage.cropView.setImageBitmap(cropImage.sourceBitmap);
+            }
             Toast.makeText(cropImage, "Error at max size image load", Toast.LENGTH_SHORT).show();
         }
     }

@@ -32,13 +32,14 @@ class SetWallpaperTask extends AsyncTask<Bitmap, Void, Boolean> {
     protected Boolean setWallpaperInBackground(Bitmap... bitmaps) {
         try {
             cropImage.setWallpaper(bitmaps[0]);
+            return true;
         } catch (SecurityException e) {
             e.printStackTrace();
             permissionDenied = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Returns null on every path. The outcome is carried by permissionDenied.
+        // Returns null on failure; permissionDenied tells a permission denial apart.
         return null;
     }
 
@@ -49,9 +50,11 @@ class SetWallpaperTask extends AsyncTask<Bitmap, Void, Boolean> {
             progressDialog.dismiss();
         }
 
-        // The wallpaper size is suggested only when permission was not denied.
-        if (!permissionDenied) {
+        // The wallpaper size is suggested only when the wallpaper was set.
+        if (result != null) {
             CropImage.suggestWallpaperSize(cropImage.outputWidth, cropImage.outputHeight, cropImage);
+        } else if (!permissionDenied) {
+            Toast.makeText(cropImage, "Wallpaper could not be set.", Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(cropImage,
                     "Your phone requires special permissions for "
@@ -59,10 +62,12 @@ class SetWallpaperTask extends AsyncTask<Bitmap, Void, Boolean> {
                             + "Galery instead.", Toast.LENGTH_LONG).show();
         }
 
-        // The activity finishes in both cases. The following toast uses the base context.
+        // The activity finishes in every case. The following toast uses the base context.
         cropImage.finish();
 
-        Toast.makeText(cropImage.getBaseContext(), "Wallpaper is set.", Toast.LENGTH_LONG).show();
+        if (result != null) {
+            Toast.makeText(cropImage.getBaseContext(), "Wallpaper is set.", Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override

@@ -226,6 +226,8 @@ public class CropImageTest extends AppTestSupport {
         CropImage missing = open("http://images-primary.example/android/cars/none.jpg");
         missing.findViewById(R.id.use_original).performClick();
         waitFor(() -> "Error at max size image load".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(missing.sourceBitmap.isRecycled());
+        assertSame(missing.sourceBitmap, missing.cropView.displayedBitmap.getBitmap());
 
         CropImage local = open(null);
         local.findViewById(R.id.use_original).performClick();
@@ -241,6 +243,17 @@ public class CropImageTest extends AppTestSupport {
         assertEquals(470, HostWallpaperManager.wallpaper.getHeight());
         assertEquals(470, HostWallpaperManager.desiredWidth);
         assertEquals("Wallpaper is set.", ShadowToast.getTextOfLatestToast());
+
+        HostWallpaperManager.failure = new java.io.IOException("no space left");
+        CropImage full = open(null);
+        full.findViewById(R.id.save).performClick();
+        waitFor(full::isFinishing);
+        assertEquals("Wallpaper could not be set.", ShadowToast.getTextOfLatestToast());
+        HostWallpaperManager.failure = new SecurityException("denied");
+        CropImage denied = open(null);
+        denied.findViewById(R.id.save).performClick();
+        waitFor(denied::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Your phone requires special permissions"));
     }
 
     @Test
