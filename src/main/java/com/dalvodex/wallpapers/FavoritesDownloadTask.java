@@ -7,10 +7,8 @@ import android.widget.Toast;
 import com.dalvodex.media.MultiFileScanner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,17 +61,7 @@ class FavoritesDownloadTask extends AsyncTask<Void, Integer, Void>
                     if (is != null) 
                     {
                         this.downloaded = true;
-                        OutputStream os = new FileOutputStream(favoritesFile);
-                        try {
-                            WallpaperUtils.copyStream(is, os);
-                        } catch (IOException e) {
-                            // a partial file would be skipped as present on every later run
-                            favoritesFile.delete();
-                            throw e;
-                        } finally {
-                            os.close();
-                            is.close();
-                        }
+                        WallpaperUtils.copyToFile(is, favoritesFile);
                         this.downloadedFiles.add(favoritesFile);
                     }
                 } 

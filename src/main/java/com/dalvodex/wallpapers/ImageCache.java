@@ -5,10 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.LinkedList;
 
@@ -36,17 +34,7 @@ public class ImageCache {
         // A file already in the cache is reused without fetching it again.
         if (!cacheFile.exists()) {
             InputStream is = new URL(url).openStream();
-            OutputStream os = new FileOutputStream(cacheFile);
-            try {
-                WallpaperUtils.copyStream(is, os);
-            } catch (IOException e) {
-                // a partial file would pass for the cached image on every later request
-                cacheFile.delete();
-                throw e;
-            } finally {
-                os.close();
-                is.close();
-            }
+            WallpaperUtils.copyToFile(is, cacheFile);
         }
         return cacheFile;
     }

@@ -7,10 +7,7 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.Stack;
 
@@ -67,16 +64,7 @@ public class ImageLoader {
 		try {
 			Bitmap bitmap = null;
 			InputStream is = new URL(url).openStream();
-			OutputStream os = new FileOutputStream(f);
-			try {
-				WallpaperUtils.copyStream(is, os);
-			} catch (IOException e) {
-				f.delete();
-				throw e;
-			} finally {
-				os.close();
-				is.close();
-			}
+			WallpaperUtils.copyToFile(is, f);
 			bitmap = decodeFile(f);
 			return bitmap;
 		} catch (Exception ex) {

@@ -8,10 +8,7 @@ import com.dalvodex.media.FileScanner;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 
 /**
@@ -61,16 +58,7 @@ class SaveImageTask extends AsyncTask<String, Void, String>
 			final File file = savedFile(directory, fullImageUrl);
 
 			is = new BufferedInputStream(new URL(fullImageUrl).openStream());
-			OutputStream os = new FileOutputStream(file);
-			try {
-				WallpaperUtils.copyStream(is, os);
-			} catch (IOException e) {
-				file.delete();
-				throw e;
-			} finally {
-				os.close();
-				is.close();
-			}
+			WallpaperUtils.copyToFile(is, file);
 			new FileScanner(wallpapers, file);
 			return file.getAbsolutePath();
 

@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -44,7 +46,7 @@ public class WallpaperUtils {
 	/**
      * Copy the content of the input stream into the output stream, using a
      * temporary 1024-byte buffer. An I/O error sets the network error flag
-     * instead of being thrown.
+     * and is thrown on.
      * 
      * @param in The input stream to copy from.
      * @param out The output stream to copy to.
@@ -60,8 +62,24 @@ public class WallpaperUtils {
         } catch (IOException e) {
         	Wallpapers.networkError = true;
         	e.printStackTrace();
-        	// the caller drops what was written so far
         	throw e;
+        }
+    }
+
+    /**
+     * Copies the stream into the file and closes both. A copy cut short deletes the file, so a
+     * partial picture never passes for a whole one in the cache or the folders.
+     */
+    public static void copyToFile(InputStream in, File file) throws IOException {
+        OutputStream out = new FileOutputStream(file);
+        try {
+            copyStream(in, out);
+        } catch (IOException e) {
+            file.delete();
+            throw e;
+        } finally {
+            out.close();
+            in.close();
         }
     }
 }

@@ -45,11 +45,9 @@ import com.dalvodex.wallpapers.crop.CropImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -347,16 +345,7 @@ public class Wallpapers extends Activity {
 				InputStream stream = new URL(url).openStream();
 				if(stream!=null)
 				{
-					OutputStream out = new FileOutputStream(imgFile);
-					try {
-						WallpaperUtils.copyStream(stream, out);
-					} catch (IOException e) {
-						imgFile.delete();
-						throw e;
-					} finally {
-						out.close();
-						stream.close();
-					}
+					WallpaperUtils.copyToFile(stream, imgFile);
 					bitmap = loadBitmap(imgFile);
 				}
 			} catch (FileNotFoundException e) {// network error
@@ -384,17 +373,7 @@ public class Wallpapers extends Activity {
 			InputStream stream = new URL(url).openStream();
 			if(stream!=null)
 			{
-				OutputStream out = new FileOutputStream(file);
-				try {
-					WallpaperUtils.copyStream(stream, out);
-				} catch (IOException e) {
-					// a copy cut short is none to fall back to
-					file.delete();
-					throw e;
-				} finally {
-					out.close();
-					stream.close();
-				}
+				WallpaperUtils.copyToFile(stream, file);
 			}
 		} catch (FileNotFoundException e) {
 			networkError = true;

@@ -10,10 +10,8 @@ import com.dalvodex.wallpapers.R;
 import com.dalvodex.wallpapers.WallpaperUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 
 /**
@@ -49,20 +47,10 @@ class DownloadMaxSizeTask extends AsyncTask {
             bitmap = CropImage.decodeSampledBitmap(destFile);
             // A null decode leads to the download.
             if (bitmap == null) {
-                OutputStream output = null;
                 URL uri = new URL(url);
                 InputStream is = uri.openStream();
                 if (is != null) {
-                    output = new FileOutputStream(destFile);
-                    try {
-                        WallpaperUtils.copyStream(is, output);
-                    } catch (IOException e) {
-                        destFile.delete();
-                        throw e;
-                    } finally {
-                        output.close();
-                        is.close();
-                    }
+                    WallpaperUtils.copyToFile(is, destFile);
                     // Set only after the file is fully written and before decoding. This lets
                     // showResult tell a failed decode from a failed download.
                     downloadedFile = destFile;
