@@ -47,7 +47,7 @@ public class AboutTimePreference extends PreferenceActivity {
 	void updateDownloadSummary(Preference p) {
 		// The first count is the number of files the filter accepts in the favorites folder; the
 		// second is the in-memory favorites list, counted as 0 when null.
-		int count = Wallpapers.favoritesDir.list(new JpgFilenameFilter2(this)).length;
+		int count = Wallpapers.favoritesDir.list(new PreferenceJpgFilenameFilter(this)).length;
 		int favCount = Wallpapers.favorites != null ? Wallpapers.favorites.size() : 0;
 		p.setSummary(String.format(
 				getResources().getString(R.string.preference_wallpaper_changer_download), count, favCount));
@@ -165,7 +165,7 @@ public class AboutTimePreference extends PreferenceActivity {
 
 		Preference clear = (Preference) this.findPreference("clearCache");
 		startClearCache(clear);
-		clear.setOnPreferenceClickListener(new AboutTimePreferenceClickListener(this));
+		clear.setOnPreferenceClickListener(new ClearCacheClickListener(this));
 
 		CheckBoxPreference changer = (CheckBoxPreference) this.findPreference("wallpaperChanger");
 		changer.setOnPreferenceChangeListener(new WallpaperChangerToggleListener(this));

@@ -32,7 +32,7 @@ class FavoriteUpdateTask extends AsyncTask<View, Void, Void> {
                 Wallpapers.favorites.add(activity.imageUrls[activity.imageIndex]);
                 activity.favoritesStore.addName(activity.imageUrls[activity.imageIndex]);
                 // Saving the stored copy is posted to the UI thread rather than done here.
-                activity.runOnUiThread(new FavoriteRefreshRunnable(this));
+                activity.runOnUiThread(new FavoriteSaveRunnable(this));
                 resultCode = 2;
             } else {
                 Wallpapers.favorites.remove(activity.imageUrls[activity.imageIndex]);

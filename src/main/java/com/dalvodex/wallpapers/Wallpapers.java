@@ -807,8 +807,8 @@ public class Wallpapers extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("Are you sure that you want to use this feature? This will clear the cache, clear local variables and then CLOSE the application so you can start fresh.")
 		       .setCancelable(false)
-		       .setPositiveButton("Yes", new DialogConfirmListener(this))
-		       .setNegativeButton("No", new DialogDismissListener(this));
+		       .setPositiveButton("Yes", new ClearCacheConfirmListener(this))
+		       .setNegativeButton("No", new ClearCacheCancelListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();
 	}
@@ -829,8 +829,8 @@ public class Wallpapers extends Activity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("Would you like to give this app a positive review? Thank you!")
 			       .setCancelable(false)
-			       .setPositiveButton("Review", new DialogReloadListener(this))
-			       .setNegativeButton("Not now", new DialogCancelListenerC(this));
+			       .setPositiveButton("Review", new ReviewClickListener(this))
+			       .setNegativeButton("Not now", new ReviewCancelListener(this));
 			AlertDialog alert = builder.create();
 			alert.show();
 		}
@@ -839,7 +839,7 @@ public class Wallpapers extends Activity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("We also make free games and other cool apps. Give them a try, it means a lot to us!")
 			       .setCancelable(false)
-			       .setNegativeButton("Not now", new DialogCancelListenerD(this))
+			       .setNegativeButton("Not now", new MoreAppsCancelListener(this))
 			       .setPositiveButton("Free games", new AdsDialogListener(this));
 			
 			
@@ -860,7 +860,7 @@ public class Wallpapers extends Activity {
 		builder.setMessage("Out of disk space. Please use (preferences)->(clear cache) or make room where the app folder is located (information available in the preference screen).")
 		       .setCancelable(false)
 		       .setPositiveButton("Preferences", new OpenAboutListener(this))
-		       .setNegativeButton("Close", new DialogCancelListenerE(this));
+		       .setNegativeButton("Close", new OutOfSpaceCloseListener(this));
 		AlertDialog alert = builder.create();
 		alert.show();
 	}
@@ -992,7 +992,7 @@ public class Wallpapers extends Activity {
 						builder.setMessage(message)
 						       .setCancelable(false)
 						       .setPositiveButton("Yes", new DialogExitListener(this))
-						       .setNegativeButton("No", new DialogDismissListenerTwo(this));
+						       .setNegativeButton("No", new ExitCancelListener(this));
 						AlertDialog alert = builder.create();
 						alert.show();
 					}
@@ -1318,23 +1318,23 @@ public class Wallpapers extends Activity {
 	void bindButtons()
 	{
 	   Button buton = (Button)this.findViewById(R.id.set_button);
-	   buton.setOnClickListener(new SaveClickListener(this));
+	   buton.setOnClickListener(new SetWallpaperClickListener(this));
 	   
 	   buton = (Button)this.findViewById(R.id.next_image);
-	   buton.setOnClickListener(new NextPageClickListener(this));
+	   buton.setOnClickListener(new NextImageClickListener(this));
 	   buton = (Button)this.findViewById(R.id.prev_image);
-	   buton.setOnClickListener(new PreviousPageClickListener(this));
+	   buton.setOnClickListener(new PreviousImageClickListener(this));
 	   
 	   buton = (Button)this.findViewById(R.id.main_to_category_button);
-	   buton.setOnClickListener(new RefreshClickListener(this));
+	   buton.setOnClickListener(new CategoriesClickListener(this));
 	   buton = (Button)this.findViewById(R.id.internet_retry_btn);
-	   buton.setOnClickListener(new LaunchTaskClickListener(this));
+	   buton.setOnClickListener(new RetryClickListener(this));
 	   
 	   buton = (Button)this.findViewById(R.id.save_button);
-	   buton.setOnClickListener(new ActionClickListener(this));
+	   buton.setOnClickListener(new SaveOriginalClickListener(this));
 	   
 	   RecyclableImageView imgButton = (RecyclableImageView)this.findViewById(R.id.share_this_image);
-	   imgButton.setOnClickListener(new RefreshTaskClickListener(this));
+	   imgButton.setOnClickListener(new ShareClickListener(this));
 
 	   CheckBox check = (CheckBox)this.findViewById(R.id.image_is_favorite);
 	   check.setOnClickListener(new FavoriteCheckListener(this));
@@ -1426,27 +1426,27 @@ public class Wallpapers extends Activity {
 		if(this.flipperCategoryList!=null)
 			this.flipperCategoryList.setOnScrollListener(scrollListener);
 		if(this.layoutCategoryGrid!=null)
-			this.layoutCategoryGrid.setOnTouchListener(new TouchHideListener(this));
+			this.layoutCategoryGrid.setOnTouchListener(new GridTouchHideListener(this));
 		if(this.layoutCategoryList!=null)
-			this.layoutCategoryList.setOnTouchListener(new TouchHideListenerTwo(this));
+			this.layoutCategoryList.setOnTouchListener(new ListTouchHideListener(this));
 		
 		this.searchBox.setOnEditorActionListener(new SearchActionListener(this));
 		searchBox.setOnFocusChangeListener(new SearchFocusListener(this));
 		searchBox.addTextChangedListener(new SearchTextWatcher(this));
 
-		ItemOpenListener openListener = new ItemOpenListener(this);
+		CategoryClickListener openListener = new CategoryClickListener(this);
 		if(flipperCategoryGrid!=null)
 			this.flipperCategoryGrid.setOnItemClickListener(openListener);
 		if(flipperCategoryList!=null)
 			this.flipperCategoryList.setOnItemClickListener(openListener);
 		
-		ItemSelectListener selectListener = new ItemSelectListener(this);
+		SubcategoryClickListener selectListener = new SubcategoryClickListener(this);
 		if(this.layoutCategoryGrid!=null)
 			this.layoutCategoryGrid.setOnItemClickListener(selectListener);
 		if(this.layoutCategoryList!=null)
 			this.layoutCategoryList.setOnItemClickListener(selectListener);
 		
-	  	this.imageGrid.setOnItemClickListener(new ItemLoadListener(this));
+	  	this.imageGrid.setOnItemClickListener(new ImageClickListener(this));
 	  	this.imageGrid.setOnScrollListener(new PageScrollListener(this));
 	}
 

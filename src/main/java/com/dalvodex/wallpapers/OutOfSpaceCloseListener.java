@@ -2,17 +2,14 @@ package com.dalvodex.wallpapers;
 
 import android.content.DialogInterface;
 
-class DialogCancelListenerC implements DialogInterface.OnClickListener {
+class OutOfSpaceCloseListener implements DialogInterface.OnClickListener {
 
     final Wallpapers activity;
 
-    DialogCancelListenerC(Wallpapers wallpapers) {
+    OutOfSpaceCloseListener(Wallpapers wallpapers) {
         activity = wallpapers;
     }
 
-    /**
-     * cancel rather than dismiss, so a cancel listener also runs.
-     */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();

@@ -2,11 +2,11 @@ package com.dalvodex.wallpapers;
 
 import android.view.View;
 
-class NextPageClickListener implements View.OnClickListener {
+class NextImageClickListener implements View.OnClickListener {
 
     final Wallpapers activity;
 
-    NextPageClickListener(Wallpapers wallpapers) {
+    NextImageClickListener(Wallpapers wallpapers) {
         activity = wallpapers;
     }
 

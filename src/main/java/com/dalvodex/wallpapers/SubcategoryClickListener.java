@@ -3,11 +3,11 @@ package com.dalvodex.wallpapers;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ItemSelectListener implements AdapterView.OnItemClickListener {
+class SubcategoryClickListener implements AdapterView.OnItemClickListener {
 
     final Wallpapers activity;
 
-    ItemSelectListener(Wallpapers wallpapers) {
+    SubcategoryClickListener(Wallpapers wallpapers) {
         activity = wallpapers;
     }
 

@@ -2,11 +2,11 @@ package com.dalvodex.wallpapers;
 
 import android.view.View;
 
-class RefreshClickListener implements View.OnClickListener {
+class CategoriesClickListener implements View.OnClickListener {
 
     final Wallpapers activity;
 
-    RefreshClickListener(Wallpapers wallpapers) {
+    CategoriesClickListener(Wallpapers wallpapers) {
         activity = wallpapers;
     }
 

@@ -3,11 +3,11 @@ package com.dalvodex.wallpapers;
 import java.io.File;
 import java.io.FilenameFilter;
 
-class JpgFilenameFilter2 implements FilenameFilter {
+class PreferenceJpgFilenameFilter implements FilenameFilter {
 
     final AboutTimePreference preference;
 
-    JpgFilenameFilter2(AboutTimePreference preference) {
+    PreferenceJpgFilenameFilter(AboutTimePreference preference) {
         super();
         this.preference = preference;
     }

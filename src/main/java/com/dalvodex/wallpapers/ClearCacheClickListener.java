@@ -2,11 +2,11 @@ package com.dalvodex.wallpapers;
 
 import android.preference.Preference;
 
-class AboutTimePreferenceClickListener implements Preference.OnPreferenceClickListener {
+class ClearCacheClickListener implements Preference.OnPreferenceClickListener {
 
     final AboutTimePreference preference;
 
-    AboutTimePreferenceClickListener(AboutTimePreference aboutTimePreference) {
+    ClearCacheClickListener(AboutTimePreference aboutTimePreference) {
         preference = aboutTimePreference;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.dalvodex.analytics.AnalyticsCounter;
 
-class RefreshTaskClickListener implements View.OnClickListener {
+class ShareClickListener implements View.OnClickListener {
 
     final Wallpapers activity;
 
-    RefreshTaskClickListener(Wallpapers wallpapers) {
+    ShareClickListener(Wallpapers wallpapers) {
         activity = wallpapers;
     }
 

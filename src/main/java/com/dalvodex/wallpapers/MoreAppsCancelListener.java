@@ -2,11 +2,11 @@ package com.dalvodex.wallpapers;
 
 import android.content.DialogInterface;
 
-class DialogCancelListenerD implements DialogInterface.OnClickListener {
+class MoreAppsCancelListener implements DialogInterface.OnClickListener {
 
     final Wallpapers activity;
 
-    DialogCancelListenerD(Wallpapers wallpapers) {
+    MoreAppsCancelListener(Wallpapers wallpapers) {
         activity = wallpapers;
     }
 

@@ -3,11 +3,11 @@ package com.dalvodex.wallpapers;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ItemOpenListener implements AdapterView.OnItemClickListener {
+class CategoryClickListener implements AdapterView.OnItemClickListener {
 
     final Wallpapers activity;
 
-    ItemOpenListener(Wallpapers wallpapers) {
+    CategoryClickListener(Wallpapers wallpapers) {
         activity = wallpapers;
     }
 

@@ -2,11 +2,11 @@ package com.dalvodex.wallpapers;
 
 import android.content.DialogInterface;
 
-class DialogConfirmListener implements DialogInterface.OnClickListener {
+class ClearCacheConfirmListener implements DialogInterface.OnClickListener {
 
     final Wallpapers activity;
 
-    DialogConfirmListener(Wallpapers wallpapers) {
+    ClearCacheConfirmListener(Wallpapers wallpapers) {
         activity = wallpapers;
     }
 

@@ -2,11 +2,11 @@ package com.dalvodex.wallpapers;
 
 import android.view.View;
 
-class PreviousPageClickListener implements View.OnClickListener {
+class PreviousImageClickListener implements View.OnClickListener {
 
     final Wallpapers activity;
 
-    PreviousPageClickListener(Wallpapers wallpapers) {
+    PreviousImageClickListener(Wallpapers wallpapers) {
         activity = wallpapers;
     }
 

@@ -3,11 +3,11 @@ package com.dalvodex.wallpapers;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ItemLoadListener implements AdapterView.OnItemClickListener {
+class ImageClickListener implements AdapterView.OnItemClickListener {
 
     final Wallpapers activity;
 
-    ItemLoadListener(Wallpapers wallpapers) {
+    ImageClickListener(Wallpapers wallpapers) {
         activity = wallpapers;
     }
 

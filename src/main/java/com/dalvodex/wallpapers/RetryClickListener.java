@@ -2,11 +2,11 @@ package com.dalvodex.wallpapers;
 
 import android.view.View;
 
-class LaunchTaskClickListener implements View.OnClickListener {
+class RetryClickListener implements View.OnClickListener {
 
     final Wallpapers activity;
 
-    LaunchTaskClickListener(Wallpapers wallpapers) {
+    RetryClickListener(Wallpapers wallpapers) {
         activity = wallpapers;
     }
 

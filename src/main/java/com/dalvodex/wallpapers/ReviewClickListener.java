@@ -2,16 +2,20 @@ package com.dalvodex.wallpapers;
 
 import android.content.DialogInterface;
 
-class DialogCancelListenerE implements DialogInterface.OnClickListener {
+class ReviewClickListener implements DialogInterface.OnClickListener {
 
     final Wallpapers activity;
 
-    DialogCancelListenerE(Wallpapers wallpapers) {
+    ReviewClickListener(Wallpapers wallpapers) {
         activity = wallpapers;
     }
 
+    /**
+     * Opens the market through the activity, for a review.
+     */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        dialog.cancel();
+        activity.openMarket();
     }
+
 }

@@ -2,20 +2,19 @@ package com.dalvodex.wallpapers;
 
 import android.content.DialogInterface;
 
-class DialogReloadListener implements DialogInterface.OnClickListener {
+class ReviewCancelListener implements DialogInterface.OnClickListener {
 
     final Wallpapers activity;
 
-    DialogReloadListener(Wallpapers wallpapers) {
+    ReviewCancelListener(Wallpapers wallpapers) {
         activity = wallpapers;
     }
 
     /**
-     * Opens the market through the activity; nothing is reloaded here.
+     * cancel rather than dismiss, so a cancel listener also runs.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.openMarket();
+        dialog.cancel();
     }
-
 }

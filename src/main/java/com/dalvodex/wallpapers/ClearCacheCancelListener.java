@@ -2,11 +2,11 @@ package com.dalvodex.wallpapers;
 
 import android.content.DialogInterface;
 
-class DialogDismissListenerTwo implements DialogInterface.OnClickListener {
+class ClearCacheCancelListener implements DialogInterface.OnClickListener {
 
     final Wallpapers activity;
 
-    DialogDismissListenerTwo(Wallpapers wallpapers) {
+    ClearCacheCancelListener(Wallpapers wallpapers) {
         activity = wallpapers;
     }
 

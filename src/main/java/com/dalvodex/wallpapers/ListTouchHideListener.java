@@ -3,16 +3,16 @@ package com.dalvodex.wallpapers;
 import android.view.MotionEvent;
 import android.view.View;
 
-class TouchHideListener implements View.OnTouchListener {
+class ListTouchHideListener implements View.OnTouchListener {
 
     final Wallpapers activity;
 
-    TouchHideListener(Wallpapers wallpapers) {
+    ListTouchHideListener(Wallpapers wallpapers) {
         activity = wallpapers;
     }
 
     /**
-     * Any touch hides the top bar. Returning false lets the view still handle the event.
+     * Any touch hides the top bar. Returning false leaves the event to the view.
      */
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {

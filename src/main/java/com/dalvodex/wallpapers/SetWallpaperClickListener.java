@@ -6,11 +6,11 @@ import android.widget.Toast;
 
 import com.dalvodex.analytics.AnalyticsCounter;
 
-class SaveClickListener implements View.OnClickListener {
+class SetWallpaperClickListener implements View.OnClickListener {
 
     final Wallpapers activity;
 
-    SaveClickListener(Wallpapers wallpapers) {
+    SetWallpaperClickListener(Wallpapers wallpapers) {
         activity = wallpapers;
     }
 

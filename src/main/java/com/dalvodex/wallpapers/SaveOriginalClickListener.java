@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.dalvodex.analytics.AnalyticsCounter;
 
-class ActionClickListener implements View.OnClickListener {
+class SaveOriginalClickListener implements View.OnClickListener {
 
     final Wallpapers activity;
 
-    ActionClickListener(Wallpapers wallpapers) {
+    SaveOriginalClickListener(Wallpapers wallpapers) {
         activity = wallpapers;
     }
 

@@ -2,11 +2,11 @@ package com.dalvodex.wallpapers;
 
 import android.content.DialogInterface;
 
-class DialogDismissListener implements DialogInterface.OnClickListener {
+class ExitCancelListener implements DialogInterface.OnClickListener {
 
     final Wallpapers activity;
 
-    DialogDismissListener(Wallpapers wallpapers) {
+    ExitCancelListener(Wallpapers wallpapers) {
         activity = wallpapers;
     }
 

@@ -3,16 +3,16 @@ package com.dalvodex.wallpapers;
 import android.view.MotionEvent;
 import android.view.View;
 
-class TouchHideListenerTwo implements View.OnTouchListener {
+class GridTouchHideListener implements View.OnTouchListener {
 
     final Wallpapers activity;
 
-    TouchHideListenerTwo(Wallpapers wallpapers) {
+    GridTouchHideListener(Wallpapers wallpapers) {
         activity = wallpapers;
     }
 
     /**
-     * Any touch hides the top bar. Returning false leaves the event to the view.
+     * Any touch hides the top bar. Returning false lets the view still handle the event.
      */
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {

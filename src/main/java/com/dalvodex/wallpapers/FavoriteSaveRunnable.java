@@ -4,11 +4,11 @@ package com.dalvodex.wallpapers;
  * Saves the current image into favoritesDir. imageIndex is read when this runs, so a change before
  * then saves a different image.
  */
-class FavoriteRefreshRunnable implements Runnable {
+class FavoriteSaveRunnable implements Runnable {
     
     final FavoriteUpdateTask task;
 
-    FavoriteRefreshRunnable(FavoriteUpdateTask favoriteUpdateTask) {
+    FavoriteSaveRunnable(FavoriteUpdateTask favoriteUpdateTask) {
         task = favoriteUpdateTask;
     }
 
