@@ -10,14 +10,14 @@ import android.preference.Preference;
  */
 class CacheClearTask extends AsyncTask<Void, Integer, Void>  {
     final ProgressDialog progressDialog;
-    boolean refreshAfter;
+    boolean openFolderPickerAfter;
     final AboutTimePreference preference;
 
-    public CacheClearTask(AboutTimePreference AboutTimePreference, boolean refreshAfter) {
+    public CacheClearTask(AboutTimePreference aboutTimePreference, boolean openFolderPickerAfter) {
         super();
-        this.preference = AboutTimePreference;
-        this.progressDialog = new ProgressDialog(AboutTimePreference);
-        this.refreshAfter = refreshAfter;
+        this.preference = aboutTimePreference;
+        this.progressDialog = new ProgressDialog(aboutTimePreference);
+        this.openFolderPickerAfter = openFolderPickerAfter;
     }
 
     /**
@@ -37,7 +37,7 @@ class CacheClearTask extends AsyncTask<Void, Integer, Void>  {
 
     /**
      * Closes the dialog first and resets networkError. The folder picker opens only when
-     * refreshAfter is set.
+     * openFolderPickerAfter is set.
      */
     protected void finishClear(Void result) {
         if (this.progressDialog != null && this.progressDialog.getWindow() != null) {
@@ -48,7 +48,7 @@ class CacheClearTask extends AsyncTask<Void, Integer, Void>  {
         Preference cachePref = this.preference.findPreference("clearCache");
         this.preference.startClearCache(cachePref);
         Wallpapers.networkError = false;
-        if (this.refreshAfter) {
+        if (this.openFolderPickerAfter) {
             this.preference.openFolderPicker();
         }
     }

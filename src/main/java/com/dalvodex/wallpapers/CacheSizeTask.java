@@ -12,9 +12,9 @@ import org.apache.commons.io.FileUtils;
 class CacheSizeTask extends AsyncTask<Void, Void, String> {
     final AboutTimePreference preference;
     Preference sizePreference;
-    public CacheSizeTask(AboutTimePreference AboutTimePreference, Preference preference) {
+    public CacheSizeTask(AboutTimePreference aboutTimePreference, Preference preference) {
         super();
-        this.preference = AboutTimePreference;
+        this.preference = aboutTimePreference;
         this.sizePreference = preference;
     }
     protected String computeCacheSize(Void... nothing) { return FileUtils.byteCountToDisplaySize(FileUtils.sizeOfDirectory(Wallpapers.cacheDir)); }

@@ -6,9 +6,9 @@ import android.widget.Toast;
 class CancelFeedbackListener implements View.OnClickListener {
 	final FeedbackDialog dialog;
 
-	CancelFeedbackListener(FeedbackDialog FeedbackDialog) {
+	CancelFeedbackListener(FeedbackDialog feedbackDialog) {
         super();
-		this.dialog = FeedbackDialog;
+		this.dialog = feedbackDialog;
     }
 
 	@Override

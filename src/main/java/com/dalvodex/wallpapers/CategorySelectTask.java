@@ -36,11 +36,11 @@ class CategorySelectTask extends AsyncTask<String, Void, CategoryAdapter>
 		String categoryTitle = category[0];
 		wallpapers.currentCategory = categoryTitle;
 		ArrayList<String> categoryIdsList = new ArrayList<String>();
-		ArrayList<Integer> indices = new ArrayList<Integer>();
+		ArrayList<Integer> counts = new ArrayList<Integer>();
 		ArrayList<Boolean> flags = new ArrayList<Boolean>();
 
 		
-		// For the today category, the matching category's index is the number of days to list. Its
+		// For the today category, the matching category's count is the number of days to list. Its
 		// date is the text inside the parentheses in its name, in dd-MM-yyyy form.
 		if (wallpapers.currentCategory.equals("1.Today's%20wallpapers")) {
 			int entries = 0;
@@ -50,7 +50,7 @@ class CategorySelectTask extends AsyncTask<String, Void, CategoryAdapter>
 				
 				if (wallpaperCategory.containsExact(categoryTitle))
 				{
-					entries = wallpaperCategory.index;
+					entries = wallpaperCategory.count;
 					// Splits on "(" or ")", so a name like "Today (dd-MM-yyyy)" gives the date as
 					// temp[1].
 					String [] temp =  wallpaperCategory.name.split("[)(]");
@@ -78,14 +78,14 @@ class CategorySelectTask extends AsyncTask<String, Void, CategoryAdapter>
 			calendar.setTime(date);
 			
 			// Newest first: entry 0 is the category date and is flagged new, and each next entry
-			// is a day earlier. Every index is 100 and is not shown for this category.
+			// is a day earlier. Every count is 100 and is not shown for this category.
 			for (int i =0; i < entries; i++) {
 				// Ids are dates in the default locale's date format, so they differ between
 				// locales.
 				categoryIdsList.add(dateFormat.format(calendar.getTime()));
 
 				calendar.add(GregorianCalendar.DAY_OF_YEAR, -1);
-				indices.add(100);
+				counts.add(100);
 				flags.add(i == 0);
 				
 			}
@@ -96,7 +96,7 @@ class CategorySelectTask extends AsyncTask<String, Void, CategoryAdapter>
 				if (wallpaperCategory.containsExact(categoryTitle))
 				{
 					categoryIdsList.add(wallpaperCategory.name);
-					indices.add(wallpaperCategory.index);
+					counts.add(wallpaperCategory.count);
 					flags.add(wallpaperCategory.containsExact("New"));
 				}
 			}
@@ -136,7 +136,7 @@ class CategorySelectTask extends AsyncTask<String, Void, CategoryAdapter>
 						.append ("/icon.jpg")
 						.toString();
 				// The count appears only for normal categories.
-				builder.append(" (").append(indices.get(i)).append(")");
+				builder.append(" (").append(counts.get(i)).append(")");
 			}
 			builder.append((flags.get(i )?" new!" : "")).toString();
 			titles[i] = builder.toString();

@@ -18,11 +18,11 @@ class ChangeTimeListener implements Preference.OnPreferenceChangeListener
 	}
 	
 	@Override
-	public boolean onPreferenceChange(Preference arg0, Object arg1)
+	public boolean onPreferenceChange(Preference changed, Object newValue)
 	{
-		CharSequence[] values = ((ListPreference )arg0).getEntryValues();
+		CharSequence[] values = ((ListPreference )changed).getEntryValues();
 		int index = 0;
-		String selected = (String)arg1;
+		String selected = (String)newValue;
 		
 		// Finds the entry whose value equals the new one. The new value is expected to be one of
 		// the entry values.
@@ -32,14 +32,14 @@ class ChangeTimeListener implements Preference.OnPreferenceChangeListener
 			}
 			index++;
 		}
-		arg0.setSummary(String.format(((String)preference.getResources()
+		changed.setSummary(String.format(((String)preference.getResources()
 				.getString(R.string.preference_wallpaper_changer_time)),
-				((ListPreference) arg0).getEntries()[index]));
+				((ListPreference) changed).getEntries()[index]));
 				
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(preference);
     	
     	SharedPreferences.Editor ed = prefs.edit();	
-    	ed.putString("changeTime", (String)arg1);
+    	ed.putString("changeTime", (String)newValue);
 		ed.putLong("wallpaperChangerLastRun", 0);
         ed.commit();
         

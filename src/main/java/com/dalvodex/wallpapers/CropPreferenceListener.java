@@ -16,19 +16,19 @@ class CropPreferenceListener implements Preference.OnPreferenceChangeListener
 	}
 	
 	@Override
-	public boolean onPreferenceChange(Preference arg0, Object arg1)
+	public boolean onPreferenceChange(Preference changed, Object newValue)
 	{
-		CharSequence[] values = ((ListPreference )arg0).getEntryValues();
+		CharSequence[] values = ((ListPreference )changed).getEntryValues();
 		int index = 0;
-		String selected = (String)arg1;
+		String selected = (String)newValue;
 		while (index < values.length) {
 			if (selected.equals(values[index])) {
 				break;
 			}
 			index++;
 		}
-		arg0.setSummary(String.format( ((String)preference.getResources().getString(R.string.preference_wallpaper_crop)),
-				((ListPreference) arg0).getEntries()[index]));
+		changed.setSummary(String.format( ((String)preference.getResources().getString(R.string.preference_wallpaper_crop)),
+				((ListPreference) changed).getEntries()[index]));
 		
 		return true;
 	}

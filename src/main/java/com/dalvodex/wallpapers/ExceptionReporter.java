@@ -27,9 +27,9 @@ public class ExceptionReporter {
         super();
         this.context = context;
         log = new StringBuilder();
-        SharedPreferences stancePrefs = context.getSharedPreferences("Love%20heart Wallpapers", 0);
-        entryCount = Integer.valueOf(stancePrefs.getInt("exceptionsCount", 0));
-        log.append(stancePrefs.getString("exceptions", ""));
+        SharedPreferences prefs = context.getSharedPreferences("Love%20heart Wallpapers", 0);
+        entryCount = Integer.valueOf(prefs.getInt("exceptionsCount", 0));
+        log.append(prefs.getString("exceptions", ""));
         // The header is added only when no entries are pending, so a carried-over log does not get
         // a second one.
         if (entryCount.intValue() == 0) {

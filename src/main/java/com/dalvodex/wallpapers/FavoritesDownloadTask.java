@@ -23,16 +23,16 @@ class FavoritesDownloadTask extends AsyncTask<Void, Integer, Void>
     List downloadedFiles;
     final AboutTimePreference preference;
     ProgressDialog progressDialog;
-    boolean refreshAfter;
+    boolean scheduleAfter;
 
-    public FavoritesDownloadTask(AboutTimePreference AboutTimePreference, boolean refreshAfter) 
+    public FavoritesDownloadTask(AboutTimePreference aboutTimePreference, boolean scheduleAfter) 
     {
         super();
         this.downloaded = false;
         this.downloadedFiles = new ArrayList();
-        this.preference = AboutTimePreference;
-        this.progressDialog = new ProgressDialog(AboutTimePreference);
-        this.refreshAfter = refreshAfter;
+        this.preference = aboutTimePreference;
+        this.progressDialog = new ProgressDialog(aboutTimePreference);
+        this.scheduleAfter = scheduleAfter;
     }
 
     protected Void downloadFavorites(Void... nothing) 
@@ -98,7 +98,7 @@ class FavoritesDownloadTask extends AsyncTask<Void, Integer, Void>
             new MultiFileScanner(this.preference, this.downloadedFiles);
         }
         this.preference.updateDownloadSummary(this.preference.findPreference("downloadFavs"));
-        if (this.refreshAfter) {
+        if (this.scheduleAfter) {
             WallpaperUtils.scheduleWallpaperChange(this.preference);
         }
     }

@@ -16,10 +16,10 @@ import java.util.LinkedList;
  */
 public class ImageCache {
     Bitmap defaultBitmap;
-    QueueDispatcherThread loaderThread;
+    QueueDispatcherThread dispatcherThread;
     long lastRequestTime;
     Bitmap placeholderBitmap;
-    BitmapLoaderThread[] recentImages = new BitmapLoaderThread[5];
+    BitmapLoaderThread[] loaderThreads = new BitmapLoaderThread[5];
     LinkedList<SquareImageSwitcher> pendingLoads = new LinkedList<SquareImageSwitcher>();
     LinkedList<SquareImageSwitcher> waitingSwitchers = new LinkedList<SquareImageSwitcher>();
 
@@ -106,10 +106,10 @@ public class ImageCache {
             this.lastRequestTime = System.currentTimeMillis();
             // Starts a new dispatcher only when none is alive. Priority 4 is just below
             // Thread.NORM_PRIORITY.
-            if (isThreadDone(this.loaderThread)) {
-                this.loaderThread = new QueueDispatcherThread(this);
-                this.loaderThread.setPriority(4);
-                this.loaderThread.start();
+            if (isThreadDone(this.dispatcherThread)) {
+                this.dispatcherThread = new QueueDispatcherThread(this);
+                this.dispatcherThread.setPriority(4);
+                this.dispatcherThread.start();
             }
         }
     }

@@ -28,11 +28,11 @@ class ImageLoadTask extends AsyncTask<String, Void, Bitmap>
 	protected void showImage(Bitmap bitmap) {
 		try {
 			wallpapers.loadingDialog.hide();
-			CheckBox is_favorite = (CheckBox) wallpapers.findViewById(R.id.image_is_favorite);
+			CheckBox favoriteBox = (CheckBox) wallpapers.findViewById(R.id.image_is_favorite);
 			if (wallpapers.imageIndex < wallpapers.imageUrls.length && wallpapers.imageIndex >= 0) {
-				is_favorite.setChecked(Wallpapers.favorites.contains(wallpapers.imageUrls[wallpapers.imageIndex]));
+				favoriteBox.setChecked(Wallpapers.favorites.contains(wallpapers.imageUrls[wallpapers.imageIndex]));
 			} else {
-				is_favorite.setChecked(false);
+				favoriteBox.setChecked(false);
 			}
 			
 			// Visibility follows wallpapers.loading, not the bitmap. The retry button appears when

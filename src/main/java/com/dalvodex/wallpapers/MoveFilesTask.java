@@ -18,13 +18,13 @@ class MoveFilesTask extends AsyncTask<File, Integer, Boolean> {
     String baseFolder;
     final ProgressDialog progressDialog;
     final AboutTimePreference preference;
-    public MoveFilesTask(AboutTimePreference AboutTimePreference, String baseFolder) 
+    public MoveFilesTask(AboutTimePreference aboutTimePreference, String baseFolder) 
     {
         super();
-        this.preference = AboutTimePreference;
+        this.preference = aboutTimePreference;
         this.baseFolder = baseFolder;
         // The dialog is shown from the constructor, so the task must be created on the UI thread.
-        this.progressDialog = ProgressDialog.show(AboutTimePreference, "Moving files", "Moving files");
+        this.progressDialog = ProgressDialog.show(aboutTimePreference, "Moving files", "Moving files");
     }
     // pairs of source/destination files; the last entry is the old folder to delete
     protected Boolean moveFiles(File... srcDestFilePairs) 

@@ -7,9 +7,9 @@ class NoticeClickListener implements Preference.OnPreferenceClickListener {
 
     final AboutTimePreference preference;
 
-    NoticeClickListener(AboutTimePreference AboutTimePreference) {
+    NoticeClickListener(AboutTimePreference aboutTimePreference) {
         super();
-        this.preference = AboutTimePreference;
+        this.preference = aboutTimePreference;
     }
 
     /**

@@ -48,12 +48,12 @@ class QueueDispatcherThread extends Thread {
 
 				try {
 					// Restarts done threads only up to the first slot that is still busy.
-					for (int i = 0; i < loader.recentImages.length
-							&& loader.isThreadDone(loader.recentImages[i]); i++) {
-						loader.recentImages[i] = new BitmapLoaderThread(
+					for (int i = 0; i < loader.loaderThreads.length
+							&& loader.isThreadDone(loader.loaderThreads[i]); i++) {
+						loader.loaderThreads[i] = new BitmapLoaderThread(
 								loader);
-						loader.recentImages[i].setPriority(3);
-						loader.recentImages[i].start();
+						loader.loaderThreads[i].setPriority(3);
+						loader.loaderThreads[i].start();
 					}
 				} catch (Exception e) {
 					Wallpapers.logger.logException(e);

@@ -5,9 +5,9 @@ import android.view.View;
 class ResetFeedbackListener implements View.OnClickListener {
 	final FeedbackDialog dialog;
 
-	ResetFeedbackListener(FeedbackDialog FeedbackDialog) {
+	ResetFeedbackListener(FeedbackDialog feedbackDialog) {
 		super();
-		this.dialog = FeedbackDialog;
+		this.dialog = feedbackDialog;
 	}
 
 	@Override

@@ -14,7 +14,7 @@ class RunChangerClickListener implements Preference.OnPreferenceClickListener
 	}
 	
 	@Override
-	public boolean onPreferenceClick(Preference arg0)
+	public boolean onPreferenceClick(Preference clicked)
 	{
 		new FavoritesDownloadTask(preference, false).execute();
 		return true;

@@ -20,9 +20,9 @@ class SaveImageTask extends AsyncTask<String, Void, String>
     final Wallpapers wallpapers;
     private File directory;
 
-	public SaveImageTask(Wallpapers wallpapers, File directory2) {
+	public SaveImageTask(Wallpapers wallpapers, File directory) {
 		this.wallpapers = wallpapers;
-		this.directory = directory2;
+		this.directory = directory;
 	}
 	
 	@Override

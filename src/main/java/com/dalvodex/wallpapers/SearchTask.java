@@ -37,7 +37,7 @@ class SearchTask extends AsyncTask<String, Void, CategoryAdapter>
 		
 		wallpapers.currentCategory = "Search: " + query;
 		ArrayList<String> matches = new ArrayList<String>();
-		ArrayList<Integer> indices = new ArrayList<Integer>();
+		ArrayList<Integer> counts = new ArrayList<Integer>();
 		ArrayList<Boolean> flags = new ArrayList<Boolean>();
 		// Every word must match. Leading whitespace produces an empty first word, which matches
 		// everything.
@@ -55,7 +55,7 @@ class SearchTask extends AsyncTask<String, Void, CategoryAdapter>
 			if (ok)
 			{
 				matches.add(category.name);
-				indices.add(category.index);
+				counts.add(category.count);
 				// The " new!" suffix is added when the category containsExact("New").
 				flags.add(category.containsExact("New"));
 				
@@ -90,10 +90,10 @@ class SearchTask extends AsyncTask<String, Void, CategoryAdapter>
 					{
 						sb.setLength(0);
 						
-						// For example, id "Cute%20cats" with index 12 and the new flag set gives
+						// For example, id "Cute%20cats" with count 12 and the new flag set gives
 						// "Cute cats (12) new!".
 						titles[i] = URLDecoder.decode(wallpapers.categoryIds[i])
-								+ " (" + indices.get(i) + ")"
+								+ " (" + counts.get(i) + ")"
 								+ (flags.get(i) ? " new!" : "");
 				
 						// The icon URL uses the id still URL-encoded, followed by "/icon.jpg".

@@ -15,9 +15,9 @@ import java.net.URLEncoder;
 class SendFeedbackListener implements View.OnClickListener {
 	final FeedbackDialog dialog;
 
-	SendFeedbackListener(FeedbackDialog FeedbackDialog) {
+	SendFeedbackListener(FeedbackDialog feedbackDialog) {
 		super();
-		this.dialog = FeedbackDialog;
+		this.dialog = feedbackDialog;
 	}
 
 	/**

@@ -44,17 +44,17 @@ class ServerProbeTask extends AsyncTask<String, Void, String> {
 				}
 			}
 			
-			boolean DONE = false;
+			boolean done = false;
 			
 			// Tries the URLs in list order every 500 ms, but only once wallpapers.isReady(). The
 			// first non-null category list wins.
-			while (!DONE) {
+			while (!done) {
 				if (wallpapers.isReady()) {
 					for (int i = 0; i < urls.length; i++) {
 						try {
 							result = wallpapers.loadCategories(urls[i]);
 							if (result != null) {
-								DONE = true;
+								done = true;
 								return (urls[i]);
 							}
 						} catch (Exception e) {

@@ -1,21 +1,21 @@
 package com.dalvodex.wallpapers;
 
 /**
- * Named list of entries plus its index.
+ * Named list of entries plus its image count.
  */
 class WallpaperCategory {
 	String name;
     String[] entries;
-    int index;
+    int count;
 
     final Wallpapers activity;
 
-    WallpaperCategory(Wallpapers wallpapers, String name, String[] entries, int index) {
+    WallpaperCategory(Wallpapers wallpapers, String name, String[] entries, int count) {
         super();
         activity = wallpapers;
         this.name = name;
         this.entries = entries;
-        this.index = index;
+        this.count = count;
     }
 
     /**

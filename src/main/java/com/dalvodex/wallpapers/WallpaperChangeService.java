@@ -55,11 +55,11 @@ public class WallpaperChangeService extends Service {
 				progressStep = 2;
 				Bitmap bitmap = CropImage.decodeSampledBitmap(currentFile);
 
-				int b_width = bitmap.getWidth();
-				int b_height = bitmap.getHeight();
-				if (w > b_width && h > b_height) {
+				int bitmapWidth = bitmap.getWidth();
+				int bitmapHeight = bitmap.getHeight();
+				if (w > bitmapWidth && h > bitmapHeight) {
 					// target larger than the bitmap in both directions: shrink it, keeping its ratio
-					float scale = Math.min((float) w / b_width, (float) h / b_height);
+					float scale = Math.min((float) w / bitmapWidth, (float) h / bitmapHeight);
 					w = Math.round(w / scale);
 					h = Math.round(h / scale);
 				}

@@ -17,16 +17,16 @@ class WallpaperChangerToggleListener implements Preference.OnPreferenceChangeLis
 	}
 	
 	@Override
-	public boolean onPreferenceChange(Preference arg0, Object arg1)
+	public boolean onPreferenceChange(Preference changed, Object newValue)
 	{
-		// arg1 is the new Boolean value. Returning true lets the preference keep it.
-		if ((Boolean)arg1) {
+		// newValue is the new Boolean value. Returning true lets the preference keep it.
+		if ((Boolean)newValue) {
 			new FavoritesDownloadTask(preference, true).execute();
 
 		} else {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(preference);
         	SharedPreferences.Editor ed = prefs.edit();	
-        	ed.putBoolean("wallpaperChanger", (Boolean)arg1);
+        	ed.putBoolean("wallpaperChanger", (Boolean)newValue);
 			ed.putLong("wallpaperChangerLastRun", 0);
 	        ed.commit();
 			WallpaperUtils.scheduleWallpaperChange(preference);

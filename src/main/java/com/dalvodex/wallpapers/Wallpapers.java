@@ -286,9 +286,9 @@ public class Wallpapers extends Activity {
 	}
 	
 	
-	final CategoryAdapter loadCategories(final String corectUrl)
+	final CategoryAdapter loadCategories(final String serverUrl)
 	{
-		categories = parseCategories(corectUrl+"index.php");
+		categories = parseCategories(serverUrl+"index.php");
 		if(categories!= null && categories.length>=10){
 			
 			//here we obtain the number of images for each dinamic category
@@ -314,7 +314,7 @@ public class Wallpapers extends Activity {
 					//daca contine acest tag
 					if(cat.containsExact(categoryNames[i]))
 					{
-						imageCount[i] += cat.index; 
+						imageCount[i] += cat.count; 
 					}
 				}
 			}
@@ -326,7 +326,7 @@ public class Wallpapers extends Activity {
 			{
 				thumbUrl.setLength(0);
 				displayNames[i] = URLDecoder.decode(categoryNames[i])+" ("+imageCount[i]+")";
-				thumbUrls[i] = thumbUrl.append(corectUrl).append(imageFolder).append("supercategorii/").append(categoryNames[i]).append(".jpg").toString();
+				thumbUrls[i] = thumbUrl.append(serverUrl).append(imageFolder).append("supercategorii/").append(categoryNames[i]).append(".jpg").toString();
 			}
 				return new CategoryAdapter(this, thumbUrls, displayNames, imageCache);
 		}
@@ -1317,21 +1317,21 @@ public class Wallpapers extends Activity {
 
 	void bindButtons()
 	{
-	   Button buton = (Button)this.findViewById(R.id.set_button);
-	   buton.setOnClickListener(new SetWallpaperClickListener(this));
+	   Button button = (Button)this.findViewById(R.id.set_button);
+	   button.setOnClickListener(new SetWallpaperClickListener(this));
 	   
-	   buton = (Button)this.findViewById(R.id.next_image);
-	   buton.setOnClickListener(new NextImageClickListener(this));
-	   buton = (Button)this.findViewById(R.id.prev_image);
-	   buton.setOnClickListener(new PreviousImageClickListener(this));
+	   button = (Button)this.findViewById(R.id.next_image);
+	   button.setOnClickListener(new NextImageClickListener(this));
+	   button = (Button)this.findViewById(R.id.prev_image);
+	   button.setOnClickListener(new PreviousImageClickListener(this));
 	   
-	   buton = (Button)this.findViewById(R.id.main_to_category_button);
-	   buton.setOnClickListener(new CategoriesClickListener(this));
-	   buton = (Button)this.findViewById(R.id.internet_retry_btn);
-	   buton.setOnClickListener(new RetryClickListener(this));
+	   button = (Button)this.findViewById(R.id.main_to_category_button);
+	   button.setOnClickListener(new CategoriesClickListener(this));
+	   button = (Button)this.findViewById(R.id.internet_retry_btn);
+	   button.setOnClickListener(new RetryClickListener(this));
 	   
-	   buton = (Button)this.findViewById(R.id.save_button);
-	   buton.setOnClickListener(new SaveOriginalClickListener(this));
+	   button = (Button)this.findViewById(R.id.save_button);
+	   button.setOnClickListener(new SaveOriginalClickListener(this));
 	   
 	   RecyclableImageView imgButton = (RecyclableImageView)this.findViewById(R.id.share_this_image);
 	   imgButton.setOnClickListener(new ShareClickListener(this));

@@ -50,8 +50,8 @@ public class PreferencesTest extends AppTestSupport {
     public void cacheSizeIsShownAndClearingEmptiesTheCache() throws Exception {
         AboutTimePreference screen = openPreferences();
         ImageCache images = controller.get().imageCache;
-        waitFor(() -> images.isThreadDone(images.loaderThread)
-                && java.util.Arrays.stream(images.recentImages).allMatch(images::isThreadDone));
+        waitFor(() -> images.isThreadDone(images.dispatcherThread)
+                && java.util.Arrays.stream(images.loaderThreads).allMatch(images::isThreadDone));
         Preference clear = pref(screen, "clearCache");
         waitFor(() -> clear.getSummary().toString().startsWith("Cache size: "));
         assertFalse(clear.getSummary().toString().startsWith("Cache size: 0 bytes"));
