@@ -11,7 +11,6 @@ class MyWebViewClient extends WebViewClient {
 	final AdsPromote promote; 
 	
 	MyWebViewClient(AdsPromote promote) {
-		super( );
 		this.promote = promote;
 	}
 

@@ -155,7 +155,7 @@ public class AboutTimePreference extends PreferenceActivity {
 		// it lacks.
 		addPreferencesFromResource(R.xml.preferences);
 
-		folderPreference = (Preference) this.findPreference("browseForFolder");
+		folderPreference = this.findPreference("browseForFolder");
 		String defaultSummary = String.format(
 				getResources().getString(R.string.preference_wallpaper_folder),
 				Wallpapers.appName, Wallpapers.baseFolder);
@@ -163,7 +163,7 @@ public class AboutTimePreference extends PreferenceActivity {
 
 		folderPreference.setOnPreferenceClickListener(new BrowseFolderClickListener(this));
 
-		Preference clear = (Preference) this.findPreference("clearCache");
+		Preference clear = this.findPreference("clearCache");
 		startClearCache(clear);
 		clear.setOnPreferenceClickListener(new ClearCacheClickListener(this));
 
@@ -177,7 +177,7 @@ public class AboutTimePreference extends PreferenceActivity {
 		timePreference.setSummary(defaultChangeTime);
 		timePreference.setOnPreferenceChangeListener(new ChangeTimeListener(this));
 
-		Preference startPreference = (Preference) this.findPreference("downloadFavs");
+		Preference startPreference = this.findPreference("downloadFavs");
 		updateDownloadSummary(startPreference);
 
 		startPreference.setOnPreferenceClickListener(new RunChangerClickListener(this));
@@ -189,7 +189,7 @@ public class AboutTimePreference extends PreferenceActivity {
 		cropPreference.setSummary(defaultCrop);
 		cropPreference.setOnPreferenceChangeListener(new CropPreferenceListener(this));
 
-		Preference noticePreference = (Preference) this.findPreference("showNotice");
+		Preference noticePreference = this.findPreference("showNotice");
 		noticePreference.setOnPreferenceClickListener(new NoticeClickListener(this));
 
 		WallpaperUtils.scheduleWallpaperChange(this);

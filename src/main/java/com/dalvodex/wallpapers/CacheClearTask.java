@@ -14,7 +14,6 @@ class CacheClearTask extends AsyncTask<Void, Integer, Void>  {
     final AboutTimePreference preference;
 
     public CacheClearTask(AboutTimePreference aboutTimePreference, boolean openFolderPickerAfter) {
-        super();
         this.preference = aboutTimePreference;
         this.progressDialog = new ProgressDialog(aboutTimePreference);
         this.openFolderPickerAfter = openFolderPickerAfter;
@@ -29,7 +28,7 @@ class CacheClearTask extends AsyncTask<Void, Integer, Void>  {
         int clearedCount = 0;
         while (clearedCount < total) {
             Wallpapers.clearCache();
-            publishProgress(new Integer[]{Integer.valueOf(clearedCount), Integer.valueOf(total)});
+            publishProgress(clearedCount, total);
             clearedCount += 10;
         }
         return null;
@@ -56,7 +55,6 @@ class CacheClearTask extends AsyncTask<Void, Integer, Void>  {
     protected void updateProgress(Integer... currentProgress) {
         int progress;
         int i = 0;
-        ProgressDialog progressDialog = this.progressDialog;
         // Index 1 is the total and index 0 the count. A null total falls back to a max of 100, a
         // null count to 0.
         Integer total = currentProgress[1];
@@ -65,31 +63,28 @@ class CacheClearTask extends AsyncTask<Void, Integer, Void>  {
         } else {
             progress = total.intValue();
         }
-        progressDialog.setMax(progress);
-        ProgressDialog progressDialog2 = this.progressDialog;
+        this.progressDialog.setMax(progress);
         if (currentProgress[0] != null) {
             i = currentProgress[0].intValue();
         }
-        progressDialog2.setProgress(i);
+        this.progressDialog.setProgress(i);
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected Void doInBackground(Void... params) { return clearCacheFiles(params); }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPostExecute(Void result) { finishClear(result); }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPreExecute() {
         this.progressDialog.setMessage("Clearing cache. This might take a few minutes.");
-        // Style 1 is ProgressDialog.STYLE_HORIZONTAL, so the max and progress values are drawn as
-        // a bar.
-        this.progressDialog.setProgressStyle(1);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.progressDialog.setProgress(0);
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onProgressUpdate(Integer... params) { updateProgress(params); }
 }

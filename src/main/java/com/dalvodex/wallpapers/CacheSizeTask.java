@@ -13,7 +13,6 @@ class CacheSizeTask extends AsyncTask<Void, Void, String> {
     final AboutTimePreference preference;
     Preference sizePreference;
     public CacheSizeTask(AboutTimePreference aboutTimePreference, Preference preference) {
-        super();
         this.preference = aboutTimePreference;
         this.sizePreference = preference;
     }
@@ -22,11 +21,11 @@ class CacheSizeTask extends AsyncTask<Void, Void, String> {
         super.onPostExecute(cacheSize);
         this.sizePreference.setSummary(String.format(this.preference.getResources().getString(R.string.preference_cache_size), cacheSize));
     }
-    @Override // android.os.AsyncTask
+    @Override
     protected String doInBackground(Void... nothing) { return computeCacheSize(nothing); }
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPostExecute(String result) { showCacheSize(result); }
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPreExecute() {
         // The loading text stays until onPostExecute replaces it.
         super.onPreExecute();

@@ -7,7 +7,6 @@ class CancelFeedbackListener implements View.OnClickListener {
 	final FeedbackDialog dialog;
 
 	CancelFeedbackListener(FeedbackDialog feedbackDialog) {
-        super();
 		this.dialog = feedbackDialog;
     }
 

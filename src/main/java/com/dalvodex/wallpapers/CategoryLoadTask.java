@@ -35,13 +35,13 @@ class CategoryLoadTask extends AsyncTask<Boolean, Void, CategoryAdapter>
 			new File(Wallpapers.cacheDir, key).delete();
 		}
 		
-		return ((Wallpapers) wallpapers).loadCategories(Wallpapers.baseUrl);
+		return wallpapers.loadCategories(Wallpapers.baseUrl);
 	}
 	
 	protected void showCategories(CategoryAdapter result)
 	{
 		super.onPostExecute(result);
-		((Wallpapers) wallpapers).loadingDialog.hide();
+		wallpapers.loadingDialog.hide();
 		if (result == null) {
 			wallpapers.setUpdateState(2);
 		} else {

@@ -32,8 +32,8 @@ class ChangeTimeListener implements Preference.OnPreferenceChangeListener
 			}
 			index++;
 		}
-		changed.setSummary(String.format(((String)preference.getResources()
-				.getString(R.string.preference_wallpaper_changer_time)),
+		changed.setSummary(String.format(preference.getResources()
+				.getString(R.string.preference_wallpaper_changer_time),
 				((ListPreference) changed).getEntries()[index]));
 				
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(preference);

@@ -5,7 +5,6 @@ class ChangeWorker implements Runnable {
     final WallpaperChangeService service;
 
     ChangeWorker(WallpaperChangeService wallpaperChangeService) {
-        super();
         this.service = wallpaperChangeService;
     }
 

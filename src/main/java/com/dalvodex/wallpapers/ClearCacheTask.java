@@ -1,5 +1,6 @@
 package com.dalvodex.wallpapers;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -26,7 +27,7 @@ class ClearCacheTask extends AsyncTask<Void, Void, Void>
 	    	// the remaining steps, but onCleared still runs.
 	    	wallpapers.clearCacheInBatches();
 	    			    	
-	    	SharedPreferences.Editor prefsEditor = wallpapers.getSharedPreferences("Love%20heart Wallpapers", 0).edit();
+	    	SharedPreferences.Editor prefsEditor = wallpapers.getSharedPreferences("Love%20heart Wallpapers", Context.MODE_PRIVATE).edit();
 	    	prefsEditor.clear();
 	    	prefsEditor.commit();
 	    	Wallpapers.logger.sendLog();

@@ -11,7 +11,6 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
 
     ConfirmDialogListener(AboutTimePreference preference, String baseFolder,
 	    File file) {
-	super();
 	this.preference = preference;
 	this.baseFolder = baseFolder;
 	this.file = file;
@@ -19,13 +18,13 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-	// -1 is the positive button: start the move, then fall through to dismiss like -2. Other
-	// buttons leave the dialog open.
+	// The positive button starts the move, then falls through to dismiss like the negative one.
+	// Other buttons leave the dialog open.
 	switch (which) {
-	case -1:
-	    new MoveFilesTask(this.preference, this.baseFolder).execute(new File[]{this.file});
+	case DialogInterface.BUTTON_POSITIVE:
+	    new MoveFilesTask(this.preference, this.baseFolder).execute(this.file);
 	    // $FALL-THROUGH$
-	case -2:
+	case DialogInterface.BUTTON_NEGATIVE:
 	    dialog.dismiss();
 	    return;
 	default:

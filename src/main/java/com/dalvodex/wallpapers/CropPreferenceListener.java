@@ -27,7 +27,7 @@ class CropPreferenceListener implements Preference.OnPreferenceChangeListener
 			}
 			index++;
 		}
-		changed.setSummary(String.format( ((String)preference.getResources().getString(R.string.preference_wallpaper_crop)),
+		changed.setSummary(String.format(preference.getResources().getString(R.string.preference_wallpaper_crop),
 				((ListPreference) changed).getEntries()[index]));
 		
 		return true;

@@ -21,18 +21,17 @@ public class ExceptionReporter {
 	
     private Context context;
     private StringBuilder log;
-    private Integer entryCount;
+    private int entryCount;
     
     ExceptionReporter(Context context) {
-        super();
         this.context = context;
         log = new StringBuilder();
-        SharedPreferences prefs = context.getSharedPreferences("Love%20heart Wallpapers", 0);
-        entryCount = Integer.valueOf(prefs.getInt("exceptionsCount", 0));
+        SharedPreferences prefs = context.getSharedPreferences("Love%20heart Wallpapers", Context.MODE_PRIVATE);
+        entryCount = prefs.getInt("exceptionsCount", 0);
         log.append(prefs.getString("exceptions", ""));
         // The header is added only when no entries are pending, so a carried-over log does not get
         // a second one.
-        if (entryCount.intValue() == 0) {
+        if (entryCount == 0) {
             log.append("##Aplicatie: ");
             log.append(getClass().getPackage().getName());
             log.append("\n##Versiune: ");
@@ -52,14 +51,14 @@ public class ExceptionReporter {
     }
 
     private void saveLog() {
-        SharedPreferences.Editor editor = this.context.getSharedPreferences("Love%20heart Wallpapers", 0).edit();
+        SharedPreferences.Editor editor = this.context.getSharedPreferences("Love%20heart Wallpapers", Context.MODE_PRIVATE).edit();
         editor.putString("exceptions", this.log.toString());
-        editor.putInt("exceptionsCount", this.entryCount.intValue());
+        editor.putInt("exceptionsCount", this.entryCount);
         editor.commit();
     }
 
     private void clearLog() {
-        SharedPreferences.Editor editor = this.context.getSharedPreferences("Love%20heart Wallpapers", 0).edit();
+        SharedPreferences.Editor editor = this.context.getSharedPreferences("Love%20heart Wallpapers", Context.MODE_PRIVATE).edit();
         editor.remove("exceptions");
         editor.remove("exceptionsCount");
         editor.commit();
@@ -69,10 +68,10 @@ public class ExceptionReporter {
     
     public void sendLog() {
         try {
-            if (this.entryCount.intValue() > 0) {
+            if (this.entryCount > 0) {
                 // Sent as one form field, exception-text=<URL-encoded log>. setDoOutput makes the
                 // request a POST.
-                String data = String.valueOf(URLEncoder.encode("exception-text", "UTF-8")) + "=" + URLEncoder.encode(this.log.toString(), "UTF-8");
+                String data = URLEncoder.encode("exception-text", "UTF-8") + "=" + URLEncoder.encode(this.log.toString(), "UTF-8");
                 URLConnection conn = new URL(Wallpapers.baseUrl).openConnection();
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
@@ -108,7 +107,7 @@ public class ExceptionReporter {
         this.log.append(this.entryCount);
         this.log.append(":\n");
         this.log.append(text);
-        this.entryCount = Integer.valueOf(this.entryCount.intValue() + 1);
+        this.entryCount++;
     }
     
     /**

@@ -28,7 +28,7 @@ public class ExceptionSnatcher {
 		this.context = cont;
 		log = new StringBuilder();
 		SharedPreferences settings = context.getSharedPreferences(
-				"Justin%20Bieber Wallpapers", 0);
+				"Justin%20Bieber Wallpapers", Context.MODE_PRIVATE);
 		count = settings.getInt("exceptionsCount", 0);
 		log.append(settings.getString("exceptions", ""));
 		
@@ -57,7 +57,7 @@ public class ExceptionSnatcher {
 
 		if(LOG)
 		Log.i("Snatcher",
-					new StringBuilder(String.valueOf(count.toString()))
+					new StringBuilder(count.toString())
 							.append("-th entry:\n ").append(whatToLog)
 							.toString());
 		count++;
@@ -77,7 +77,7 @@ public class ExceptionSnatcher {
 
 	private void save() {
 		SharedPreferences settings = context.getSharedPreferences(
-				"Justin%20Bieber Wallpapers", 0);
+				"Justin%20Bieber Wallpapers", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("exceptions", log.toString());
@@ -87,7 +87,7 @@ public class ExceptionSnatcher {
 
 	private void clearSave() {
 		SharedPreferences settings = context.getSharedPreferences(
-				"Justin%20Bieber Wallpapers", 0);
+				"Justin%20Bieber Wallpapers", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove("exceptions");

@@ -18,7 +18,6 @@ class FavoriteUpdateTask extends AsyncTask<View, Void, Void> {
     final Wallpapers activity;
     
     FavoriteUpdateTask(Wallpapers wallpapers) {
-        super();
         activity = wallpapers;
     }
 

@@ -27,7 +27,6 @@ class FavoritesDownloadTask extends AsyncTask<Void, Integer, Void>
 
     public FavoritesDownloadTask(AboutTimePreference aboutTimePreference, boolean scheduleAfter) 
     {
-        super();
         this.downloaded = false;
         this.downloadedFiles = new ArrayList();
         this.preference = aboutTimePreference;
@@ -48,7 +47,7 @@ class FavoritesDownloadTask extends AsyncTask<Void, Integer, Void>
             int favoriteImageIndex = favoriteUrl.indexOf("android/") + 8;
             // Example: "x/android/320/a.jpg" becomes "x/android/a.jpg". Without "android/" the
             // index is -1 + 8 = 7.
-            favoriteUrl = String.valueOf(favoriteUrl.substring(0, favoriteImageIndex)) + favoriteUrl.substring(favoriteUrl.indexOf('/', favoriteImageIndex + 1) + 1, favoriteUrl.length());
+            favoriteUrl = favoriteUrl.substring(0, favoriteImageIndex) + favoriteUrl.substring(favoriteUrl.indexOf('/', favoriteImageIndex + 1) + 1, favoriteUrl.length());
             
             File favoritesFile = SaveImageTask.savedFile(Wallpapers.favoritesDir, favoriteUrl);
             // Existing files are not fetched again and do not count toward downloadedFiles or the
@@ -79,7 +78,7 @@ class FavoritesDownloadTask extends AsyncTask<Void, Integer, Void>
             }
             // The published value is the 0-based index against a max of favorites.size(), so the
             // last value shown is size - 1.
-            publishProgress(new Integer[]{Integer.valueOf(i)});
+            publishProgress(i);
             i++;
         }
     }
@@ -94,7 +93,7 @@ class FavoritesDownloadTask extends AsyncTask<Void, Integer, Void>
             this.progressDialog.dismiss();
         }
         if (this.downloaded) {
-            Toast.makeText(this.preference, Wallpapers.favoritesDir.getAbsolutePath(), 0).show();
+            Toast.makeText(this.preference, Wallpapers.favoritesDir.getAbsolutePath(), Toast.LENGTH_SHORT).show();
             new MultiFileScanner(this.preference, this.downloadedFiles);
         }
         this.preference.updateDownloadSummary(this.preference.findPreference("downloadFavs"));
@@ -105,15 +104,14 @@ class FavoritesDownloadTask extends AsyncTask<Void, Integer, Void>
 
     protected void updateProgress(Integer... currentProgress)
     {
-        ProgressDialog progressDialog = this.progressDialog;
         int progress = currentProgress[0] != null ? currentProgress[0].intValue() : 0;
-        progressDialog.setProgress(progress);
+        this.progressDialog.setProgress(progress);
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected Void doInBackground(Void... params) { return downloadFavorites(params); }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onCancelled() {
         super.onCancelled();
         // A cancelled AsyncTask skips onPostExecute, so cleanup and the summary update are
@@ -121,13 +119,13 @@ class FavoritesDownloadTask extends AsyncTask<Void, Integer, Void>
         finishDownload(null);
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPostExecute(Void result) { finishDownload(result); }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPreExecute() {
         this.progressDialog.setMessage("Downloading favorites. This may take some time");
-        this.progressDialog.setProgressStyle(1);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.progressDialog.setMax(Wallpapers.favorites.size());
         this.progressDialog.setProgress(0);
         // Cancelling the dialog goes through DownloadCancelListener, which cancels this task.
@@ -136,6 +134,6 @@ class FavoritesDownloadTask extends AsyncTask<Void, Integer, Void>
         this.progressDialog.show();
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onProgressUpdate(Integer... params) { updateProgress(params); }
 }

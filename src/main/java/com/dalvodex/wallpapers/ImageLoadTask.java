@@ -21,8 +21,7 @@ class ImageLoadTask extends AsyncTask<String, Void, Bitmap>
 	}
 
 	protected Bitmap decodeImage(String... url) {
-		Bitmap bm = wallpapers.fetchBitmap(url[0]);
-		return bm;
+		return wallpapers.fetchBitmap(url[0]);
 	}
 
 	protected void showImage(Bitmap bitmap) {
@@ -96,7 +95,7 @@ class ImageLoadTask extends AsyncTask<String, Void, Bitmap>
 			wallpapers.loadingDialog.show();
 		}
 		
-	};
+	}
 
 	@Override
 	protected Bitmap doInBackground(String... url) {
@@ -108,4 +107,4 @@ class ImageLoadTask extends AsyncTask<String, Void, Bitmap>
 		showImage(bm);
 	}
 
-};
+}

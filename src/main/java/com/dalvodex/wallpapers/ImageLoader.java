@@ -122,7 +122,7 @@ public class ImageLoader {
 						synchronized (waitingRequests) {
 							// Polled every 300 ms instead of waiting on a notify.
 							if (waitingRequests.size() != 0) {
-								pl = (PhotoToLoad) waitingRequests.pop();
+								pl = waitingRequests.pop();
 							}
 						}
 						// wait a bit more
@@ -204,7 +204,7 @@ public class ImageLoader {
 							if (photosQueue.photosToLoad.size() == 0)
 								photosQueue.photosToLoad.wait(); // wait
 							else
-								photoToLoad = (PhotoToLoad) photosQueue.photosToLoad
+								photoToLoad = photosQueue.photosToLoad
 										.pop();
 						}
 					}

@@ -15,7 +15,7 @@ class ImageUpdateRunnable implements Runnable {
         this.imageUrl = url;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // == compares identity with the tag that loadInto stored. A stale bitmap is recycled,
         // while a matching one during a pause is neither shown nor recycled.

@@ -1,6 +1,7 @@
 package com.dalvodex.wallpapers;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -20,7 +21,6 @@ class MoveFilesTask extends AsyncTask<File, Integer, Boolean> {
     final AboutTimePreference preference;
     public MoveFilesTask(AboutTimePreference aboutTimePreference, String baseFolder) 
     {
-        super();
         this.preference = aboutTimePreference;
         this.baseFolder = baseFolder;
         // The dialog is shown from the constructor, so the task must be created on the UI thread.
@@ -38,7 +38,7 @@ class MoveFilesTask extends AsyncTask<File, Integer, Boolean> {
             {
                 if (i >= srcDestFilePairs.length - 1) 
                 {
-                    publishProgress(new Integer[]{Integer.valueOf(1)});
+                    publishProgress(1);
                     if (srcDestFilePairs[srcDestFilePairs.length - 1] != null && srcDestFilePairs[srcDestFilePairs.length - 1].exists()) 
                     {
                         FileUtils.deleteDirectory(srcDestFilePairs[srcDestFilePairs.length - 1]);
@@ -76,7 +76,7 @@ class MoveFilesTask extends AsyncTask<File, Integer, Boolean> {
         // On failure, baseFolder and the directories keep their previous values.
         if (!result.booleanValue()) 
         {
-            Toast.makeText(this.preference, "Operation failed. Try different location.", 0).show();
+            Toast.makeText(this.preference, "Operation failed. Try different location.", Toast.LENGTH_SHORT).show();
         } 
         else 
         {
@@ -89,7 +89,7 @@ class MoveFilesTask extends AsyncTask<File, Integer, Boolean> {
      */
     void saveBaseFolder(String folder) 
     {
-        SharedPreferences prefs = this.preference.getSharedPreferences("Love%20heart Wallpapers", 0);
+        SharedPreferences prefs = this.preference.getSharedPreferences("Love%20heart Wallpapers", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = null;
         if (prefs != null) 
         {
@@ -116,16 +116,16 @@ class MoveFilesTask extends AsyncTask<File, Integer, Boolean> {
             this.progressDialog.setMessage("Deleting old files");
         }
     }
-    @Override // android.os.AsyncTask
+    @Override
     protected Boolean doInBackground(File... params) { return moveFiles(params); }
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPostExecute(Boolean result) { finishMove(result); }
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPreExecute() {
         super.onPreExecute();
         this.progressDialog.setMessage("Moving files");
         this.progressDialog.show();
     }
-    @Override // android.os.AsyncTask
+    @Override
     protected void onProgressUpdate(Integer... values) { updateMoveProgress(values); }
 }

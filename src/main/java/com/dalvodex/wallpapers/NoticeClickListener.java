@@ -8,7 +8,6 @@ class NoticeClickListener implements Preference.OnPreferenceClickListener {
     final AboutTimePreference preference;
 
     NoticeClickListener(AboutTimePreference aboutTimePreference) {
-        super();
         this.preference = aboutTimePreference;
     }
 

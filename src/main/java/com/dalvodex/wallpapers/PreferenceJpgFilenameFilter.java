@@ -8,7 +8,6 @@ class PreferenceJpgFilenameFilter implements FilenameFilter {
     final AboutTimePreference preference;
 
     PreferenceJpgFilenameFilter(AboutTimePreference preference) {
-        super();
         this.preference = preference;
     }
 

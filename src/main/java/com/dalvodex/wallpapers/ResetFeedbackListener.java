@@ -6,7 +6,6 @@ class ResetFeedbackListener implements View.OnClickListener {
 	final FeedbackDialog dialog;
 
 	ResetFeedbackListener(FeedbackDialog feedbackDialog) {
-		super();
 		this.dialog = feedbackDialog;
 	}
 

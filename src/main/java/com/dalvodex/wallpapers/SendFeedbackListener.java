@@ -16,7 +16,6 @@ class SendFeedbackListener implements View.OnClickListener {
 	final FeedbackDialog dialog;
 
 	SendFeedbackListener(FeedbackDialog feedbackDialog) {
-		super();
 		this.dialog = feedbackDialog;
 	}
 
@@ -31,12 +30,12 @@ class SendFeedbackListener implements View.OnClickListener {
 				"Sending feedback. Please wait...", true);
 		if (!dialog.messageField.getText().toString().equals("")) {
 			try {
-				String data = String.valueOf(URLEncoder.encode("feedback-text",
-						"UTF-8"))
+				String data = URLEncoder.encode("feedback-text",
+						"UTF-8")
 						+ "="
 						+ URLEncoder.encode(
-								String.valueOf(dialog.messageField.getText()
-										.toString())
+								dialog.messageField.getText()
+										.toString()
 										+ "\n ##send by "
 										+ dialog.emailField.getText()
 												.toString()

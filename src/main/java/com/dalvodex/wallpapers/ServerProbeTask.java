@@ -55,7 +55,7 @@ class ServerProbeTask extends AsyncTask<String, Void, String> {
 							result = wallpapers.loadCategories(urls[i]);
 							if (result != null) {
 								done = true;
-								return (urls[i]);
+								return urls[i];
 							}
 						} catch (Exception e) {
 							Wallpapers.logger.logException(e);
@@ -67,7 +67,7 @@ class ServerProbeTask extends AsyncTask<String, Void, String> {
 				// The timeout is 1000 * 15 = 15000 ms, counted from onPreExecute, so it includes
 				// time spent waiting for isReady().
 				if (System.currentTimeMillis() - startTime > 1000 * 15) {
-					return (null);
+					return null;
 				}
 				
 				try {

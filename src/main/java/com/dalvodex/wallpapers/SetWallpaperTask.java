@@ -40,8 +40,7 @@ class SetWallpaperTask extends AsyncTask<Bitmap, Void, Boolean>
     		wallpapers.loadingDialog.hide();
     	try {
 	    	// Only failure shows a message here.
-	    	if (success) {
-	    	} else {
+	    	if (!success) {
 	    	    Toast.makeText(wallpapers, "There is not enough internal memory.", Toast.LENGTH_LONG).show();
 	    	}
     	} catch (Exception e) {

@@ -11,7 +11,6 @@ class WallpaperCategory {
     final Wallpapers activity;
 
     WallpaperCategory(Wallpapers wallpapers, String name, String[] entries, int count) {
-        super();
         activity = wallpapers;
         this.name = name;
         this.entries = entries;

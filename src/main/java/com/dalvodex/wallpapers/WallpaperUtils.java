@@ -28,7 +28,7 @@ public class WallpaperUtils {
     	boolean enabled = preferences.getBoolean("wallpaperChanger", false);
     	// Interval is stored as a string of seconds, with a default of 1200 s (20 minutes). A
     	// non-numeric value throws NumberFormatException.
-    	int changeTime = Integer.valueOf(preferences.getString("changeTime", "1200"));
+    	int changeTime = Integer.parseInt(preferences.getString("changeTime", "1200"));
     	if(enabled) {
 			// First run is 5 s from now. Elapsed time ignores wall-clock changes, and WAKEUP fires
 			// even while the device sleeps.

@@ -660,7 +660,7 @@ public class Wallpapers extends Activity {
 								String count = parser.getAttributeValue(null, "count");
 								
 								if(!(url==null || tags==null || count==null))
-									super_list.add(new WallpaperCategory(this, url, tags.split(","), Integer.valueOf(count)));
+									super_list.add(new WallpaperCategory(this, url, tags.split(","), Integer.parseInt(count)));
 							}
 						}
 						eventType = parser.next();

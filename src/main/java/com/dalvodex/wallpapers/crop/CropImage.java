@@ -144,8 +144,8 @@ public class CropImage extends MonitoredActivity {
 
 	public static void suggestWallpaperSize(int width, int height,
 			Context context) {
-		// suggestDesiredDimensions needs API level 5. Non-positive sizes are skipped.
-		if (width > 0 && height > 0 && Build.VERSION.SDK_INT >= 5) {
+		// suggestDesiredDimensions needs Eclair. Non-positive sizes are skipped.
+		if (width > 0 && height > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			WallpaperManager.getInstance(context).suggestDesiredDimensions(
 					width, height);
 		}
@@ -246,7 +246,7 @@ public class CropImage extends MonitoredActivity {
 	final void saveCroppedBitmap() {
 
 		if (sourceBitmap == null) {
-			Toast.makeText(this, "No bitmap present", 0).show();
+			Toast.makeText(this, "No bitmap present", Toast.LENGTH_SHORT).show();
 		} else {
 			try {
 				if (cropWindow != null) {
@@ -304,7 +304,7 @@ public class CropImage extends MonitoredActivity {
 						// In free mode on a scrollable launcher, both sides shrink by screenRatio
 						// when the shape exceeds it for the current orientation.
 						if (destRectFWidth * 1f / destRectFHeight > screenRatio
-								&& cropView.displayedBitmap.isQuarterTurned() == false
+								&& !cropView.displayedBitmap.isQuarterTurned()
 								|| destRectFHeight * 1f / destRectFWidth > screenRatio
 								&& cropView.displayedBitmap.isQuarterTurned()) {
 							destRectFWidth = (int) (destRectFWidth * screenRatio);
@@ -464,7 +464,7 @@ public class CropImage extends MonitoredActivity {
 			aspectY = targetShortDimension;
 		} else if (mode == R.id.free_style) {// free crop mode
 			scrollable.setEnabled(true);
-			scrollable.setChecked(scrollableLauncher ? false : true);
+			scrollable.setChecked(!scrollableLauncher);
 			if (initial) {
 				Toast toast = Toast.makeText(this, "Crop", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);

@@ -29,7 +29,7 @@ class CropImageView extends ImageViewTouchBase {
 		try {
 			// Build.VERSION.SDK is a string. If parsing fails, the exception is ignored and the
 			// default layer type stays.
-			if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
 				setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 		} catch(Exception e) {

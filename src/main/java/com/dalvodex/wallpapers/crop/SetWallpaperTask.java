@@ -16,7 +16,6 @@ class SetWallpaperTask extends AsyncTask<Bitmap, Void, Boolean> {
     ProgressDialog progressDialog;
 
     public SetWallpaperTask(CropImage cropImage) {
-        super();
         this.cropImage = cropImage;
         // The dialog is shown non-cancelable in the constructor, so it stays up while the
         // wallpaper is being set.

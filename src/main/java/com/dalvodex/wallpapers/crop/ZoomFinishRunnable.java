@@ -18,7 +18,7 @@ class ZoomFinishRunnable implements Runnable {
         // a single crop window gets the focus
         if (parent.cropImage.cropView.cropWindows.size() == 1) {
             // Focus is set only when exactly one crop window exists.
-            parent.cropImage.cropWindow = (CropWindow) parent.cropImage.cropView.cropWindows.get(0);
+            parent.cropImage.cropWindow = parent.cropImage.cropView.cropWindows.get(0);
             parent.cropImage.cropWindow.setFocused(true);
         }
     }
