@@ -46,7 +46,7 @@ public class AdsPromote extends Activity {
 		
 		setContentView( webView );
 		
-		webView.setWebViewClient( new MyWebViewClient( this) );
+		webView.setWebViewClient( new PromoteWebViewClient( this) );
 		webView.getSettings().setJavaScriptEnabled( true );
 		webView.getSettings().setBuiltInZoomControls( false );
 		webView.getSettings().setSupportZoom( false );

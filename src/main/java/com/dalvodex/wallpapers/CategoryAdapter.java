@@ -25,11 +25,11 @@ public class CategoryAdapter extends BaseAdapter {
 	public ImageCache imageLoader;
 	
 
-    public CategoryAdapter(Activity a, String[] iNames , String[] itNames, ImageCache ic) {
-        imageNames = iNames;
-        titles = itNames;
-        inflater = (LayoutInflater)a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader = ic;
+    public CategoryAdapter(Activity activity, String[] imageNames, String[] titles, ImageCache imageCache) {
+        this.imageNames = imageNames;
+        this.titles = titles;
+        inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        imageLoader = imageCache;
     }
 
 	@Override

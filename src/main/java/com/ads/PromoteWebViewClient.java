@@ -6,11 +6,11 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-class MyWebViewClient extends WebViewClient {
+class PromoteWebViewClient extends WebViewClient {
 	
 	final AdsPromote promote; 
 	
-	MyWebViewClient(AdsPromote promote) {
+	PromoteWebViewClient(AdsPromote promote) {
 		this.promote = promote;
 	}
 
