@@ -18,7 +18,7 @@ import java.util.Stack;
 public class ImageLoader {
 
 	private File cacheDir;
-	Bitmap internet;
+	Bitmap placeholderBitmap;
 	PhotosQueue photosQueue = new PhotosQueue();
 	PhotosLoader[] photoLoaderThread = new PhotosLoader[5];
 	QueuePhotosThread jobAdder;
@@ -27,7 +27,7 @@ public class ImageLoader {
 
 	public ImageLoader(Context context, File theDir) {
 		waitingRequests = new Stack<PhotoToLoad>();
-		internet = BitmapFactory.decodeResource(context.getResources(),
+		placeholderBitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.stubz);
 		cacheDir = theDir;
 	}
@@ -36,7 +36,7 @@ public class ImageLoader {
 	 * Loaders compare the view's tag with url, so the caller must set the tag to url. Stacks serve
 	 * the newest request first. A queueing thread is started only when none is alive.
 	 */
-	public void DisplayImage(String url, ImageView imageView) {
+	public void displayImage(String url, ImageView imageView) {
 		waitingRequests.push(new PhotoToLoad(url, imageView));
 		boolean createThread = false;
 		if (jobAdder == null)
@@ -71,7 +71,7 @@ public class ImageLoader {
 			ex.printStackTrace();
 			// A failed download yields the placeholder bitmap; a cached file that fails to decode
 			// yields null, which shows the stub.
-			return internet;
+			return placeholderBitmap;
 		}
 	}
 
@@ -171,7 +171,7 @@ public class ImageLoader {
 	class PhotosQueue {
 		private Stack<PhotoToLoad> photosToLoad = new Stack<PhotoToLoad>();
 
-		public void Clean(ImageView image) {
+		public void clean(ImageView image) {
 			try {
 			// j advances only when nothing was removed, so the element that shifts into slot j is
 			// still checked.
@@ -184,7 +184,7 @@ public class ImageLoader {
 			}catch(Exception e){}
 		}
 
-		public boolean Contains(PhotoToLoad p) {
+		public boolean contains(PhotoToLoad p) {
 			return photosToLoad.contains(p);
 		}
 	}
